@@ -1,0 +1,23 @@
+/*
+ * Submits a registration form and, if still the latest request, shows an approval notice and
+ * closes the form.
+ */
+package ru.lorromex.courier
+
+import org.json.JSONObject
+
+/** Отправляет новую анкету. */
+internal suspend fun TowState.performRegister(body: JSONObject, exchange: Int, close: () -> Unit) {
+  try {
+    TowApi.call("tow/auth/register", method = "POST", body = body)
+    if (exchange == epoch) {
+      setNotice("Заявка отправлена. После одобрения администратором войдите по телефону и паролю.")
+      // The form closes only when the current request succeeds.
+      close()
+    }
+  } catch (exception: Exception) {
+    if (exchange == epoch) setError(message(exception))
+  } finally {
+    if (exchange == epoch) setBusy(false)
+  }
+}
