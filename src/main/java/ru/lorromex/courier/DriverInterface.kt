@@ -215,7 +215,7 @@ fun DriverInterface(state: TowState, startShift: () -> Unit) {
     }
     // Dismissing the dialog clears the panel name, which also turns the web back handler on again.
     if (nativePanel.value.isNotEmpty() && state.session != null) Dialog({ nativePanel.value = "" }) {
-        Surface(shape = RoundedCornerShape(14.dp), color = towPanel) {
+        Surface(shape = RoundedCornerShape(14.dp), color = TowPanel) {
             Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(14.dp)) {
                 // Any panel name other than "services" shows the route view.
                 if (nativePanel.value == "services") {
@@ -233,7 +233,7 @@ fun DriverInterface(state: TowState, startShift: () -> Unit) {
                         val toDelivery = towStages.indexOf(it.optString("stage")) >= towStages.indexOf("loaded")
                         // The request lambda sends GET when the body is null and POST otherwise,
                         // always with the current session.
-                        GeoRoute(it.optString("origin"), it.optString(if (toDelivery) "destination" else "origin"), { path, body -> TowApi.call(path, state.session, if (body == null) "GET" else "POST", body) }, state.board.optJSONObject("position"))
+                        GeoRoute(it.optString("origin"), it.optString(if (toDelivery) "destination" else "origin"), { path, body -> TowApi.call(path, state.session, if (body == null) "GET" else "POST", body) })
                     }
                 }
                 // Closing clears the panel name, which removes the dialog.

@@ -26,7 +26,7 @@ class MainActivity : ComponentActivity() {
             statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT),
             navigationBarStyle = SystemBarStyle.dark(Color.TRANSPARENT),
         )
-        setContent { TowApp() }
+        setContent { TowApp(ViewModelProvider(this)[TowState::class.java]) }
     }
 
     /**

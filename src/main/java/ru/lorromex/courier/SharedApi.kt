@@ -97,7 +97,7 @@ object SharedApi {
         return "https://" + uri.rawAuthority.trimEnd('/')
     }
 
-    private suspend fun request(baseUrl: String, token: String?, path: String,
+    internal suspend fun request(baseUrl: String, token: String?, path: String,
                                 method: String = "GET", body: JSONObject? = null): String =
         withContext(Dispatchers.IO) {
         // The path is appended as is and starts with "/", so the base must have no trailing slash,
@@ -169,6 +169,50 @@ object SharedApi {
         if (token.isBlank()) throw ServerApiException("Сервер не выдал токен доступа")
         return SharedSession(baseUrl, token, SharedIdentity(
             user.getInt("id"), user.getString("login"), user.getString("name"), user.getString("role")))
+    }
+
+    /**
+     * Tow driver login: null when the server rejects the login and password (401), otherwise the
+     * reply with access_token and user.
+     */
+    suspend fun login(login: String, password: String): JSONObject? = try {
+        TowApi.call("tow/auth/login", method = "POST",
+            body = JSONObject().put("login", login.trim()).put("password", password))
+    } catch (error: ServerApiException) {
+        if (error.httpStatus == 401) null else throw error
+    }
+
+    suspend fun registerTow(payload: JSONObject): JSONObject =
+        TowApi.call("tow/auth/register", method = "POST", body = payload)
+
+    /**
+     * Takes a fresh auth reply as the session of this app only: the user must have the given role
+     * (and service_kind, when the reply names one) and the token must not be blank.
+     */
+    fun renew(auth: JSONObject, kind: String, role: String): JSONObject {
+        val user = auth.getJSONObject("user")
+        if (user.optString("service_kind", kind) != kind || user.getString("role") != role) {
+            throw ServerApiException("Аккаунт не подходит для этого приложения")
+        }
+        if (auth.getString("access_token").isBlank()) throw ServerApiException("Сервер не выдал токен доступа")
+        return auth
+    }
+
+    /** Binds this device to the tow account of the session. */
+    suspend fun claimTowDevice(session: SharedSession) {
+        TowApi.call("tow/device/claim", session, "POST")
+    }
+
+    /** False when the server has no tow logout (404), so the caller can use the general one. */
+    suspend fun logoutTow(session: SharedSession): Boolean = try {
+        TowApi.call("tow/auth/logout", session, "POST")
+        true
+    } catch (error: ServerApiException) {
+        if (error.httpStatus == 404) false else throw error
+    }
+
+    suspend fun logout(session: SharedSession) {
+        request(session.baseUrl, session.token, "/api/v1/auth/logout", "POST")
     }
 
     /**

@@ -96,6 +96,10 @@ fun towMoney(value: Long): String =
     NumberFormat.getCurrencyInstance(Locale("ru", "RU")).apply { minimumFractionDigits = 0; maximumFractionDigits = 2 }
         .format(BigDecimal.valueOf(value, 2))
 
+/** The server call for an order's route panel: GET without a body, POST with one, on vm's session. */
+fun orderRoute(vm: TowState): suspend (String, JSONObject?) -> JSONObject =
+    { path, body -> TowApi.call(path, vm.session, if (body == null) "GET" else "POST", body) }
+
 /**
  * Root screen for the driver. It lays out DriverInterface full screen, padded for system bars and
  * the keyboard, and owns the consent, completion and logout dialogs drawn above it. It also keeps
@@ -322,9 +326,8 @@ private fun TowLogin(vm: TowState, modifier: Modifier) {
                 !vm.busy
             ) { Text(orderProgressAction(stage)) }
             // The route target is the origin before loading and the destination from "loaded" on.
-            // The current position comes from the "position" object of vm.board. No route is drawn
-            // in demo mode.
-            if (!vm.demo) GeoRoute(item.optString("origin"), if (index >= towStages.indexOf("loaded")) item.optString("destination") else item.optString("origin"), orderRoute(vm), vm.board.optJSONObject("position"))
+            // No route is drawn in demo mode.
+            if (!vm.demo) GeoRoute(item.optString("origin"), if (index >= towStages.indexOf("loaded")) item.optString("destination") else item.optString("origin"), orderRoute(vm))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 // Both checks are needed because Android's optString returns the text "null" for a
                 // JSON null.

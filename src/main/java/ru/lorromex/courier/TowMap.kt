@@ -59,7 +59,7 @@ fun TowMapScreen(vm: TowState, onShift: () -> Unit, onComplete: (JSONObject) -> 
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start,
         ) {
-            Surface(shape = RoundedCornerShape(18.dp), color = towPanel, shadowElevation = 8.dp) {
+            Surface(shape = RoundedCornerShape(18.dp), color = TowPanel, shadowElevation = 8.dp) {
                 Row(
                     Modifier.fillMaxWidth().padding(12.dp),
                     horizontalArrangement = Arrangement.SpaceBetween,
@@ -72,7 +72,7 @@ fun TowMapScreen(vm: TowState, onShift: () -> Unit, onComplete: (JSONObject) -> 
                         )
                         Text(
                             if (active != null) "Заказ №${active.optInt("id")}" else "Свободные и назначенные заявки",
-                            color = towMuted,
+                            color = TowMuted,
                             fontSize = 11.sp,
                         )
                     }
@@ -122,7 +122,7 @@ fun TowMapScreen(vm: TowState, onShift: () -> Unit, onComplete: (JSONObject) -> 
                     Text("Готовы к работе?", fontSize = 24.sp, fontWeight = FontWeight.Bold)
                     Text(
                         "Выйдите на линию, чтобы принимать свободные заявки и назначения диспетчера.",
-                        color = towMuted,
+                        color = TowMuted,
                     )
                     RaisedButton(
                         onClick = onShift,
@@ -151,7 +151,7 @@ fun TowMapScreen(vm: TowState, onShift: () -> Unit, onComplete: (JSONObject) -> 
                 chosen != null -> TowOrderCard(vm, chosen, onComplete, true)
                 else -> TowCard {
                     Text("Свободных заявок пока нет", fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                    Text("Новые заказы появятся здесь. Диспетчер также может назначить заявку лично вам.", color = towMuted)
+                    Text("Новые заказы появятся здесь. Диспетчер также может назначить заявку лично вам.", color = TowMuted)
                     RaisedOutlinedButton(
                         onClick = vm::refresh,
                         enabled = !vm.busy,

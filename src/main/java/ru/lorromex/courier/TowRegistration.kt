@@ -19,9 +19,11 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -52,7 +54,7 @@ fun TowRegistration(vm: TowState, back: () -> Unit, modifier: Modifier = Modifie
     var requestKey by rememberSaveable { mutableStateOf(UUID.randomUUID().toString()) }
     Column(modifier.fillMaxWidth().verticalScroll(rememberScrollState()).imePadding().padding(24.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         Text("Стать водителем", fontSize = 28.sp)
-        Text("После регистрации администратор проверит заявку. До одобрения заказы недоступны.", color = towMuted)
+        Text("После регистрации администратор проверит заявку. До одобрения заказы недоступны.", color = TowMuted)
         OutlinedTextField(name, { name = it.take(120); requestKey = UUID.randomUUID().toString() }, Modifier.fillMaxWidth(), enabled = !vm.busy, label = { Text("Имя и фамилия") }, singleLine = true)
         OutlinedTextField(phone, { phone = it.take(24); requestKey = UUID.randomUUID().toString() }, Modifier.fillMaxWidth(), enabled = !vm.busy, label = { Text("Телефон") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone), singleLine = true)
         OutlinedTextField(password, { password = it.take(256); requestKey = UUID.randomUUID().toString() }, Modifier.fillMaxWidth(), enabled = !vm.busy, label = { Text("Пароль, минимум 12 символов") }, visualTransformation = PasswordVisualTransformation(), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password), singleLine = true)

@@ -17,18 +17,18 @@ internal suspend fun TowState.performLogin(login: String, password: String, exch
     val freshBoard = TowApi.call("tow/board", session = accepted)
     // Ответ устарел, если после запуска начался новый запрос
     if (exchange == epoch) {
-      setSession(accepted)
-      setBoard(freshBoard)
-      setDemo(false)
+      session = accepted
+      board = freshBoard
+      demo = false
       TowSessionStore.save(app, result)
-      setEarnings(SharedApi.earnings(accepted))
+      earnings = SharedApi.earnings(accepted)
     }
   } catch (exception: CancellationException) {
     throw exception
   } catch (exception: Exception) {
-    if (exchange == epoch) setError(message(exception))
+    if (exchange == epoch) error = message(exception)
   } finally {
     // Only the latest request clears busy, so a late older one cannot end a newer spinner.
-    if (exchange == epoch) setBusy(false)
+    if (exchange == epoch) busy = false
   }
 }

@@ -11,13 +11,13 @@ internal suspend fun TowState.performRegister(body: JSONObject, exchange: Int, c
   try {
     TowApi.call("tow/auth/register", method = "POST", body = body)
     if (exchange == epoch) {
-      setNotice("Заявка отправлена. После одобрения администратором войдите по телефону и паролю.")
+      notice = "Заявка отправлена. После одобрения администратором войдите по телефону и паролю."
       // The form closes only when the current request succeeds.
       close()
     }
   } catch (exception: Exception) {
-    if (exchange == epoch) setError(message(exception))
+    if (exchange == epoch) error = message(exception)
   } finally {
-    if (exchange == epoch) setBusy(false)
+    if (exchange == epoch) busy = false
   }
 }

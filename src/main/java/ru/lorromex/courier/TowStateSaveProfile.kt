@@ -10,5 +10,5 @@ import org.json.JSONObject
 internal suspend fun TowState.performSaveProfile(session: SharedSession, body: JSONObject) {
   TowApi.call("tow/profile", session, "PUT", body)
   reload(session)
-  setNotice("Данные эвакуатора сохранены")
+  notice = "Данные эвакуатора сохранены"
 }

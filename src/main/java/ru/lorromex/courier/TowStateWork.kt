@@ -20,20 +20,20 @@ suspend fun TowState.work(
             // 401/403 — доступа нет: выйти и попросить войти снова.
             if (e is ServerApiException && e.httpStatus in listOf(401, 403)) {
                 logout()
-                setError("Войдите снова или уточните доступ у диспетчера")
+                error = "Войдите снова или уточните доступ у диспетчера"
                 return
             }
-            setError(message(e))
+            error = message(e)
             // 409 — конфликт: перезагрузить доску с сервера.
             if (e is ServerApiException && e.httpStatus == 409) {
                 // A failed reload is swallowed, so the conflict message set above stays shown.
                 runCatching {
-                    setBoard(TowApi.call("tow/board", session))
+                    board = TowApi.call("tow/board", session)
                 }
             }
         }
     } finally {
         // Флаг занятости снимается, только если состояние не сменилось за время запроса.
-        if (ticket == epoch) setBusy(false)
+        if (ticket == epoch) busy = false
     }
 }

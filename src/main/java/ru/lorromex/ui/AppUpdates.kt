@@ -111,7 +111,7 @@ object AppUpdates {
                         o: Bundle,
                     ) {}
                     override fun onActivityDestroyed(v: Activity) {
-                        activity.clear()
+                        if (activity.get() === v) activity.clear()
                     }
                 },
             )

@@ -36,6 +36,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -167,8 +168,9 @@ fun GeoAddressField(
         "    window.paintRoute=function(lines){(window.routeLines||[]).forEach(l=>l.destroy());window.routeLines=lines.map(l=>new mapgl.Polyline(m,{coordinates:l,color:'#f20d38',width:5}));};</script></body></html>"
     }
     // The factory runs once per view. update runs on every recomposition and pushes the current
-    // pins and routes. onPageFinished sends the same script once loading ends. The window guards
+    // pins and routes. onPageFinished sends the latest script once loading ends. The window guards
     // skip the calls until the page script has defined both functions.
+    val latest = rememberUpdatedState("if(window.render)render($payload);if(window.paintRoute)paintRoute($routes)")
     AndroidView(
         {
             WebView(it).apply {
@@ -180,7 +182,7 @@ fun GeoAddressField(
                 settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 webViewClient = object : WebViewClient() {
                     override fun onPageFinished(view: WebView?, url: String?) {
-                        view?.evaluateJavascript("if(window.render)render($payload);if(window.paintRoute)paintRoute($routes)", null)
+                        view?.evaluateJavascript(latest.value, null)
                     }
                 }
                 // An https base URL gives the inline page a secure origin, so its external script

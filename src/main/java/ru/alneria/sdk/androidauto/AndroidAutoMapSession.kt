@@ -340,7 +340,7 @@ public abstract class AndroidAutoMapSession(private val options: MapControllerOp
      */
     public fun setAppearance(appearance: MapAppearance) {
         // Does nothing until the map is ready.
-        mapContainer?.map?.setAppearance(appearance)
+        mapContainer?.map?.appearance = appearance
     }
 
     /**

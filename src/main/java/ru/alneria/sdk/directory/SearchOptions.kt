@@ -15,3 +15,11 @@ inline fun <reified T : Enum<T>> TypedArray.getEnum(index: Int, defaultValue: T)
         enumValues<T>()[value]
     }
 }
+
+/** Initial settings of a [SearchViewModel]. */
+data class SearchOptions(
+    val searchType: SearchType = SearchType.ONLINE,
+    val suggestorType: SuggestorType = SuggestorType.GENERAL,
+    val sortingType: SortingType = SortingType.BY_RELEVANCE,
+    val pageSize: Int = 10,
+)

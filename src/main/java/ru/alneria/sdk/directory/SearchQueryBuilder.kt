@@ -41,7 +41,7 @@ class SearchQueryBuilder(nativePtr: Long) : NativeObject(nativePtr) {
      * @param rect The rectangle to search in.
      * @return Returns an instance of [SearchQueryBuilder].
      */
-    external fun setAreaOfInterest(rect: GeoRect): SearchQueryBuilder
+    external fun setAreaOfInterest(rect: GeoRect?): SearchQueryBuilder
 
     /**
      * Sets geometry for restricting search, object must be within polygon area.
@@ -49,7 +49,7 @@ class SearchQueryBuilder(nativePtr: Long) : NativeObject(nativePtr) {
      * @param restrictionGeometry Geometry to restrict search.
      * @return Returns an instance of [SearchQueryBuilder].
      */
-    external fun setRestrictionGeometry(restrictionGeometry: Geometry): SearchQueryBuilder
+    external fun setRestrictionGeometry(restrictionGeometry: Geometry?): SearchQueryBuilder
 
     /**
      * Sets geometry used to determine the region for which the query is being executed.

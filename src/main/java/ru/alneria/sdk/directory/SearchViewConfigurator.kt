@@ -11,12 +11,12 @@ import ru.alneria.sdk.positioning.LocationService
 interface SearchViewConfigurator {
     fun setSearchType(type: SearchType)
     fun setSuggestorType(suggestorType: SuggestorType)
-    fun setAreaOfInterest(rect: GeoRect)
+    fun setAreaOfInterest(rect: GeoRect?)
     /**
      * Takes a raw list of points instead of the Geometry that the query builders accept.
      */
-    fun setSpatialRestrictions(spatialRestriction: List<GeoPoint>)
-    fun setLocationProvider(provider: LocationService)
+    fun setSpatialRestrictions(spatialRestriction: List<GeoPoint>?)
+    fun setLocationProvider(provider: LocationService?)
     fun setSortingType(sortingType: SortingType)
     fun setAllowedSuggestedTypes(allowedSuggestedTypes: List<SuggestedType>)
     fun setAllowedSearchResultTypes(allowedSearchResultTypes: List<ObjectType>)

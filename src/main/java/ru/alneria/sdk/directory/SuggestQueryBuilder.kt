@@ -39,7 +39,7 @@ class SuggestQueryBuilder(nativePtr: Long) : NativeObject(nativePtr) {
      * @param rect Rectangle for searching.
      * @return Returns an instance of [SuggestQueryBuilder].
      */
-    external fun setAreaOfInterest(rect: GeoRect): SuggestQueryBuilder
+    external fun setAreaOfInterest(rect: GeoRect?): SuggestQueryBuilder
 
     /**
      * Sets geometry for restricting search, object must be within the polygon area.
@@ -47,7 +47,7 @@ class SuggestQueryBuilder(nativePtr: Long) : NativeObject(nativePtr) {
      * @param restrictionGeometry Geometry to restrict search.
      * @return Returns an instance of [SuggestQueryBuilder].
      */
-    external fun setRestrictionGeometry(restrictionGeometry: Geometry): SuggestQueryBuilder
+    external fun setRestrictionGeometry(restrictionGeometry: Geometry?): SuggestQueryBuilder
 
     /**
      * Sets geometry used to determine the region for which the query is being executed.

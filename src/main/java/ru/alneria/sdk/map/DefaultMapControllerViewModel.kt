@@ -15,7 +15,7 @@ import ru.alneria.sdk.Future
 class DefaultMapControllerViewModel(
     sdkContext: Context,
     options: MapControllerOptions,
-    factory: MapControllerFactory = MapControllerFactory.default
+    factory: MapControllerFactory = MapControllerFactory.Default
 ) : MapControllerViewModel, AutoCloseable {
 
     private val _state: MutableStateFlow<MapControllerState> = MutableStateFlow(MapControllerState.Creating(options))

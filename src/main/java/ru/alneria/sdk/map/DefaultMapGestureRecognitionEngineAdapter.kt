@@ -44,7 +44,7 @@ internal class DefaultMapGestureRecognitionEngineAdapter(private val recognizer:
         // Every pointer is added with its pointer id, so multi-touch gestures see all fingers on
         // each event; for example, a two-finger move adds two points before processing.
         for (idx in 0 until event.pointerCount) {
-            recognizer.`$addTouchPoint`(getScreenPoint(event, idx), getTouchPointState(event, idx), event.getPointerId(idx))
+            recognizer.`$addTouchPoint`(getScreenPoint(event, idx), getTouchPointState(event, idx), event.getPointerId(idx).toLong())
         }
         // The event time in milliseconds becomes the timestamp, and the recognizer's result is
         // returned as the handled flag.
@@ -78,14 +78,14 @@ internal class DefaultMapGestureRecognitionEngineAdapter(private val recognizer:
         if (touchEventsObserver != null) {
             connections.addAll(
                 listOf(
-                    recognizer.tap.connect { touchEventsObserver.onTap(it) },
-                    recognizer.longTouch.connect { touchEventsObserver.onLongTouch(it) },
-                    recognizer.dragBegin.connect { data: DragBeginData ->
+                    recognizer.getTap().connect { touchEventsObserver.onTap(it) },
+                    recognizer.getLongTouch().connect { touchEventsObserver.onLongTouch(it) },
+                    recognizer.getDragBegin().connect { data: DragBeginData ->
                         processDragEvent = true
                         touchEventsObserver.onDragBegin(data)
                     },
-                    recognizer.dragMove.connect { touchEventsObserver.onDragMove(it) },
-                    recognizer.dragEnd.connect {
+                    recognizer.getDragMove().connect { touchEventsObserver.onDragMove(it) },
+                    recognizer.getDragEnd().connect {
                         // Cleared before the observer is notified, so a reset triggered from
                         // onDragEnd does not cancel again.
                         processDragEvent = false
@@ -98,7 +98,7 @@ internal class DefaultMapGestureRecognitionEngineAdapter(private val recognizer:
     }
 
     override fun gestureManager(): GestureManager {
-        return recognizer.gestureManager
+        return recognizer.getGestureManager()
     }
 
     private fun clearConnections() {

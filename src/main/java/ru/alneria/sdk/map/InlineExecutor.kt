@@ -5,6 +5,6 @@ package ru.alneria.sdk.map
 
 import java.util.concurrent.Executor
 
-private object InlineExecutor : Executor {
+internal object InlineExecutor : Executor {
     override fun execute(command: Runnable) = command.run()
 }

@@ -339,4 +339,22 @@ public class Map internal constructor(
         get() = _appearance()
         set(value) = _setAppearance(value)
 
+    /**
+     * Есть ли на карте источник дорожных событий.
+     */
+    val roadEventSourceExists : kotlin.Boolean
+        get() = _roadEventSourceExists()
+
+    private external fun _roadEventSourceExists(): Boolean
+
+    /*
+     * Масштабирует карту в scaleFactor раз, оставляя на месте экранную точку (focusX, focusY).
+     */
+    external fun scaleMap(focusX: Float, focusY: Float, scaleFactor: Float)
+
+    /*
+     * Сдвигает карту на расстояние прокрутки в пикселях: содержимое уходит на (-distanceX, -distanceY).
+     */
+    external fun scrollMap(distanceX: Float, distanceY: Float)
+
 }

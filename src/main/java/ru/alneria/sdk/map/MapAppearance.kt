@@ -70,10 +70,10 @@ public class MapAppearance private constructor(
 
     public companion object {
         @JvmStatic
-        public fun defaultAppearance(): MapAppearance = MapGlobal.`$defaultAppearance`()
+        public fun defaultAppearance(): MapAppearance = `$defaultAppearance`()
 
         @JvmStatic
-        public fun defaultAppearanceInverted(): MapAppearance = MapGlobal.`$defaultAppearanceInverted`()
+        public fun defaultAppearanceInverted(): MapAppearance = `$defaultAppearanceInverted`()
     }
 
     /**
@@ -81,6 +81,6 @@ public class MapAppearance private constructor(
      * computed by MapGlobal rather than stored here.
      */
     public fun effectiveTheme(isPlatformDarkMode: Boolean): MapTheme {
-        return MapGlobal.`$effectiveTheme`(this, isPlatformDarkMode)
+        return `$effectiveTheme`(this, isPlatformDarkMode)
     }
 }

@@ -100,7 +100,7 @@ class MapGestureRecognitionManager {
     private fun makeDefaultEngineInitializer(): (Map) -> Unit = {
         closeEngine()
         val gestureRecognitionEngine = DefaultMapGestureRecognitionEngineAdapter(MapGestureRecognizer.`$create`(it))
-        gestureRecognitionEngine.touchEventsObserver = touchEventsObserver
+        gestureRecognitionEngine.setTouchEventsObserver(touchEventsObserver)
         it.camera.use { camera -> gestureRecognitionEngine.onDevicePpiChanged(camera.devicePpi) }
         this.gestureRecognitionEngine = gestureRecognitionEngine
     }

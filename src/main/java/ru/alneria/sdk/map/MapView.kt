@@ -301,8 +301,8 @@ constructor(
                 layoutParams = dlp
             }
             updateCopyrightMargins()
-            setShowApiVersionInCopyrightView(options.showApiVersion)
-            setUriOpener(options.uriOpener)
+            showApiVersionInCopyrightView = options.showApiVersion
+            uriOpener = options.uriOpener
         }
     }
 
@@ -365,14 +365,14 @@ constructor(
         // subscription open.
         releaseMapChannels()
         interactivityChangedCloseable = map.interactiveChannel.connect { interactive ->
-            dgisCopyrightView.setInteractive(interactive)
+            dgisCopyrightView.interactive = interactive
         }
         hideCopyrightChangedCloseable = map.hideCopyrightChannel.connect {
             hideCopyrightByChannel = it
             updateCopyrightVisibility()
         }
         productTypeCloseable = map.productTypeChannel.connect { productType ->
-            dgisCopyrightView.setProductType(productType)
+            dgisCopyrightView.productType = productType
         }
         themeCloseable = map.themeChannel.connect {
             // The map's current theme overrides the cover colour chosen from the cover appearance.
@@ -430,7 +430,7 @@ constructor(
         val isActive = isShown && windowVisibility == View.VISIBLE
         surfaceProvider?.setActive(isActive)
         controller?.let {
-            it.map.setMapVisibilityState(if (isActive) MapVisibilityState.VISIBLE else MapVisibilityState.HIDDEN)
+            it.map.mapVisibilityState = if (isActive) MapVisibilityState.VISIBLE else MapVisibilityState.HIDDEN
         }
     }
     // endregion Surface attaching.
@@ -560,3 +560,6 @@ constructor(
     // recomputing the margins.
     private data class Margins(var left: Int = 0, var top: Int = 0, var right: Int = 0, var bottom: Int = 0)
 }
+
+private val Configuration.nightMode: Boolean
+    get() = (uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES

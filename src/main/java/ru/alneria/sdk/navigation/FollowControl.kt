@@ -121,7 +121,7 @@ internal class FollowControl @JvmOverloads constructor(
                 // FOLLOW_BEHAVIOUR. It also runs whenever the camera is not FREE or has no follow
                 // position.
                 !isHideable && _followBehaviourChannel.value == FOLLOW_BEHAVIOUR_WITHOUT_BEARING || // двойной клик
-                    !isFollowPositionMode(camera.state, camera.behaviour.newBehaviour) // первый клик
+                    !isFollowPositionMode(camera.state, camera.behaviour) // первый клик
                 -> {
                     _followBehaviourChannel.value = FOLLOW_BEHAVIOUR
                     camera.behaviour = FOLLOW_BEHAVIOUR
@@ -132,7 +132,7 @@ internal class FollowControl @JvmOverloads constructor(
                     // Only the channel and the map's rotation change here; camera.behaviour is
                     // left untouched.
                     _followBehaviourChannel.value = FOLLOW_BEHAVIOUR_WITHOUT_BEARING
-                    map.processEvent(RotateMapToNorthEvent())
+                    map.`$processEvent`(RotateMapToNorthEvent())
                 }
 
                 else -> camera.behaviour = FOLLOW_BEHAVIOUR
@@ -145,8 +145,8 @@ internal class FollowControl @JvmOverloads constructor(
         // rotated north.
         closeables += camera.statefulChanges(CameraChangeReason.BEHAVIOUR) { camera.behaviour }
             .connect {
-                if (it.newBehaviour == FOLLOW_BEHAVIOUR_WITHOUT_BEARING) {
-                    map.processEvent(RotateMapToNorthEvent())
+                if (it == FOLLOW_BEHAVIOUR_WITHOUT_BEARING) {
+                    map.`$processEvent`(RotateMapToNorthEvent())
                 }
             }
 
@@ -170,7 +170,7 @@ internal class FollowControl @JvmOverloads constructor(
         cameraCloseable = attachedMap?.camera?.statefulChanges(CameraChangeReason.BEHAVIOUR) { attachedMap?.camera?.behaviour }
             ?.connect {
                 it ?: return@connect
-                val isFollow = it.newBehaviour == FOLLOW_BEHAVIOUR
+                val isFollow = it == FOLLOW_BEHAVIOUR
                 // Example: hideable with FOLLOW_BEHAVIOUR hides the button, while any other
                 // behaviour shows it; not hideable always shows it. Only the full follow mode
                 // counts as activated.

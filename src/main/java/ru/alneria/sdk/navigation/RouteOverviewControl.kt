@@ -62,7 +62,7 @@ class RouteOverviewControl @JvmOverloads constructor(
 
     private fun connectToModel(model: Model) {
         closeables += model.routeChannel.connect {
-            routeLength = it.route.geometry.length
+            routeLength = it.route.getGeometry().length
         }
 
         closeables += model.routePositionChannel.connect { positionInRoute ->

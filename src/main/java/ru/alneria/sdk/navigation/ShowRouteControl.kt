@@ -36,7 +36,7 @@ class ShowRouteControl @JvmOverloads constructor(
         camera = map.camera.also { camera ->
             closeables += camera.statefulChanges(CameraChangeReason.BEHAVIOUR) { camera.behaviour }.connect {
                 // Any positional camera behaviour ends the route overview
-                if (it.newBehaviour.position != null) {
+                if (it.position != null) {
                     _isRouteOverviewChannel.value = false
                 }
             }

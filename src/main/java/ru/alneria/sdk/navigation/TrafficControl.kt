@@ -9,6 +9,7 @@
 package ru.alneria.sdk.navigation
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -153,3 +154,14 @@ class TrafficControl @JvmOverloads constructor(
         model.onClicked()
     }
 }
+
+/** Цвет балла пробок: до 3 зелёный, до 6 жёлтый, выше красный. */
+internal fun toTrafficColor(context: Context, score: Int): ColorStateList = ColorStateList.valueOf(
+    context.getColor(
+        when {
+            score <= 3 -> R.color.dgis_traffic_green
+            score <= 6 -> R.color.dgis_traffic_yellow
+            else -> R.color.dgis_traffic_red
+        }
+    )
+)

@@ -47,3 +47,12 @@ private fun GeoPointRouteEntry.toPointObject(routeLength: Double, text: String):
         text
     )
 }
+
+/** Метка на полосе трафика: доля [position] маршрута, тип и подпись. */
+internal data class TrafficLinePointObject(
+    val position: Float,
+    val type: Type,
+    val text: String? = null,
+) {
+    enum class Type { ROAD_WORKS, ACCIDENT, INTERMEDIATE_POINT }
+}

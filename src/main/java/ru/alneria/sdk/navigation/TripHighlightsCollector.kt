@@ -9,7 +9,7 @@ import ru.alneria.sdk.NativeObject
 /**
  * Сборщик и получатель путевых исследований
  */
-internal class TripHighlightsCollector(nativePtr: Long) : NativeObject(nativePtr) {
+class TripHighlightsCollector(nativePtr: Long) : NativeObject(nativePtr) {
     val tripHighlights: TripHighlights
         get() = _tripHighlights()
 

@@ -15,6 +15,7 @@ import java.util.Locale
 import ru.alneria.sdk.Color
 import ru.alneria.sdk.Duration
 import ru.alneria.sdk.R
+import ru.alneria.sdk.toFormattedMeasure
 
 private fun RouteDistance.toUiString(context: Context): String {
     // Distances are raised to at least one meter, so zero or negative lengths show as "1 m". The
@@ -143,5 +144,103 @@ internal fun BriefPublicTransportCardModel.TransportIcon.recolor(color: Color): 
         BriefPublicTransportCardModel.TransportIcon.Combined -> this
         is BriefPublicTransportCardModel.TransportIcon.OfType -> copy(color = color)
         is BriefPublicTransportCardModel.TransportIcon.Special -> copy(fallback = fallback.recolor(color))
+    }
+}
+
+private fun Duration.toUiString(context: Context): String =
+    toFormattedMeasure(context)?.let { "${it.value} ${it.unit}" } ?: ""
+
+/**
+ * Карточка маршрута на общественном транспорте: по строке на каждый участок маршрута и строка
+ * прибытия.
+ */
+public class PublicTransportCardModel(context: Context, trafficRoute: TrafficRoute) {
+    public val transfers: List<Transfer>
+
+    init {
+        val durations = trafficRoute.traffic.durations
+        val route = trafficRoute.route
+        val entries = route.getPublicTransportTransfers().entries
+        transfers = entries.mapIndexed { index, entry ->
+            val duration = durations.calculateDuration(entry).toUiString(context)
+            val transfer = entry.value
+            if (transfer.routeParts.isEmpty()) {
+                Transfer(
+                    title = context.getString(R.string.dgis_public_transport_walk),
+                    duration = duration,
+                    description = entry.length.toUiString(context),
+                    descriptionColor = TextColor.Normal,
+                    icon = if (index == 0) TransferIcon.Start else TransferIcon.Empty(RouteColor.Dimmed),
+                    lineColor = RouteColor.Dimmed,
+                )
+            } else {
+                val types = transfer.routeParts.flatMap { it.transports }.map { it.type }.toSet()
+                val transports = transfer.transports
+                val stops = transfer.stops
+                val stopCount = stops.size + 1
+                Transfer(
+                    title = types.joinToString { it.toUiString(context) },
+                    duration = duration,
+                    description = transfer.getFirstTransport()?.routeInfos?.firstOrNull()?.directionName,
+                    descriptionColor = TextColor.Highlighted,
+                    icon = if (index == 0) TransferIcon.Start else TransferIcon.Transport(
+                        transports.singleOrNull()?.transportIcon ?: BriefPublicTransportCardModel.TransportIcon.Combined
+                    ),
+                    lineColor = transfer.getColor()?.toRouteColor() ?: RouteColor.Normal,
+                    transports = transports,
+                    boardingDescription = transfer.boardingDescription,
+                    cars = transfer.cars,
+                    stopCount = context.resources.getQuantityString(
+                        if (types.useStationsInsteadOfStops) R.plurals.dgis_public_transport_stations else R.plurals.dgis_public_transport_stops,
+                        stopCount, stopCount
+                    ),
+                    stops = stops,
+                    getOffAfter = stops.lastOrNull()?.let { context.getString(R.string.dgis_public_transport_get_off_after, it) },
+                )
+            }
+        } + Transfer(
+            title = context.getString(R.string.dgis_public_transport_finish),
+            duration = durations.calculateDuration(RoutePoint(RouteDistance(0))).toUiString(context),
+            description = route.getGeometry().length.toUiString(context),
+            descriptionColor = TextColor.Normal,
+            icon = TransferIcon.Finish,
+            lineColor = null,
+        )
+    }
+
+    public data class Transfer(
+        val title: String,
+        val duration: String,
+        val description: String?,
+        val descriptionColor: TextColor,
+        val icon: TransferIcon,
+        val lineColor: RouteColor?,
+        val transports: List<BriefPublicTransportCardModel.Transport> = emptyList(),
+        val boardingDescription: String? = null,
+        val cars: List<Car> = emptyList(),
+        val stopCount: String? = null,
+        val stops: List<String> = emptyList(),
+        val getOffAfter: String? = null,
+    )
+
+    public data class Car(val highlighted: Boolean)
+
+    public sealed class RouteColor {
+        public data class WithValue(val value: Color) : RouteColor()
+        public object Dimmed : RouteColor()
+        public object Normal : RouteColor()
+    }
+
+    public sealed class TextColor {
+        public data class WithValue(val value: Color) : TextColor()
+        public object Highlighted : TextColor()
+        public object Normal : TextColor()
+    }
+
+    public sealed class TransferIcon {
+        public object Start : TransferIcon()
+        public object Finish : TransferIcon()
+        public data class Empty(val color: RouteColor) : TransferIcon()
+        public data class Transport(val transportIcon: BriefPublicTransportCardModel.TransportIcon) : TransferIcon()
     }
 }

@@ -127,7 +127,7 @@ private fun PublicTransportCardModel.RouteColor.toColor(context: Context): Int {
     }
 }
 
-private fun ImageView.setTransferIcon(icon: PublicTransportCardModel.TransferIcon) {
+internal fun ImageView.setTransferIcon(icon: PublicTransportCardModel.TransferIcon) {
     val (iconResource, tintColor) = icon.toResourceAndColor(context)
     setImageResource(iconResource)
     // A null tint clears any tint list, so the Start and Finish drawables keep their own colors.
@@ -193,7 +193,7 @@ private fun toTransferResourceAndColor(
             // A transport icon without its own color falls back to the standard line color.
             val color = icon.color?.argb ?: ContextCompat.getColor(context, R.color.dgis_public_transport_line)
             Pair(
-                when (icon.type) {
+                when (icon.transportType) {
                     // Any type not listed here reaches the else branch and throws
                     // NoWhenBranchMatchedException.
                     PublicTransportType.BUS -> R.drawable.dgis_transfer_bus

@@ -1,0 +1,143 @@
+/*
+ * Host stand-in (stubs/): starts the app from MainActivity under Robolectric, the Android host
+ * here, with the stub server running, and plays the WebView's part for the driver page: it
+ * finishes the page load, takes the port that the app hands to the page, sends the page's actions
+ * and reads back the snapshots. main() lets a person type the actions as JSON lines on standard
+ * input (a line "png FILE" saves a picture of the screen) and prints each new snapshot.
+ */
+package stubs
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.webkit.WebMessage
+import android.webkit.WebView
+import androidx.lifecycle.ViewModelProvider
+import androidx.startup.InitializationProvider
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboWebMessagePort
+import org.robolectric.shadows.ShadowLooper
+import ru.lorromex.courier.MainActivity
+
+class DriverPage(val controller: ActivityController<MainActivity>) {
+    val activity: MainActivity get() = controller.get()
+    private lateinit var port: RoboWebMessagePort
+    private var seen = 0
+
+    /** The WebView showing the driver page. */
+    fun web(): WebView = find(activity.window.decorView)!!
+
+    /** Finishes the page load as the WebView would, takes the page's port and says ready. */
+    fun open(): DriverPage {
+        idle()
+        shadowOf(web()).webViewClient.onPageFinished(web(), web().url)
+        port = shadowOf(web()).createdPorts.last()[1]
+        send("ready")
+        idle()
+        return this
+    }
+
+    fun send(action: String, vararg fields: Pair<String, Any?>) {
+        val body = JSONObject().put("action", action)
+        fields.forEach { (key, value) -> body.put(key, value) }
+        post(body.toString())
+    }
+
+    /** Sends one message as the page's script would. */
+    fun post(body: String) = port.postMessage(WebMessage(body))
+
+    /** The last snapshot that the app sent to the page. */
+    fun snapshot(): JSONObject = JSONObject(port.receivedMessages.lastOrNull() ?: "{}")
+
+    /** Snapshots that arrived since the last call. */
+    fun fresh(): List<String> = port.receivedMessages.drop(seen).also { seen = port.receivedMessages.size }
+
+    /** Runs the main looper, 16 ms of clock at a time, until [done] holds or ten seconds pass. */
+    fun await(done: (JSONObject) -> Boolean): JSONObject {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (done(snapshot())) return snapshot()
+            Thread.sleep(10)
+        }
+        throw AssertionError("page never got there: " + snapshot())
+    }
+
+    fun idle() = ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+
+    /** Draws every window (the activity, dialogs) into one PNG. */
+    fun png(file: File) {
+        val views = WindowManagerGlobal.getInstance().windowViews.ifEmpty { listOf(activity.window.decorView) }
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        views.forEach { view ->
+            val at = IntArray(2).also(view::getLocationOnScreen)
+            canvas.save(); canvas.translate(at[0].toFloat(), at[1].toFloat()); view.draw(canvas); canvas.restore()
+        }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.let { group ->
+        (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) }
+    }
+
+    companion object {
+        /**
+         * The host's part at a process start: the app's content providers, which Robolectric
+         * leaves out, and no view-model factory kept from an earlier test's application.
+         */
+        fun host() {
+            TowStubServer.start()
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "ru.lorromex.towdriver.androidx-startup")
+        }
+
+        /** Starts the stub server and MainActivity, then opens the page. */
+        fun start(): DriverPage {
+            host()
+            return DriverPage(Robolectric.buildActivity(MainActivity::class.java).setup()).open()
+        }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DriverLauncher {
+    @Test
+    fun run() {
+        val page = DriverPage.start()
+        println("Actions as JSON lines, e.g. {\"action\":\"login\",\"login\":\"${TowStubServer.LOGIN}\",\"password\":\"${TowStubServer.PASSWORD}\"}; png FILE saves the screen; an empty line waits.")
+        page.fresh().forEach(::println)
+        while (true) {
+            val line = readLine()?.trim() ?: break
+            when {
+                line.startsWith("png ") -> page.png(File(line.removePrefix("png ").trim())).also { println("saved") }
+                line.isNotEmpty() -> page.post(line)
+            }
+            repeat(60) { page.idle(); Thread.sleep(10) }
+            page.fresh().forEach(::println)
+        }
+        page.controller.pause().stop().destroy()
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.exit(if (JUnitCore.runClasses(DriverLauncher::class.java).wasSuccessful()) 0 else 1)
+        }
+    }
+}
