@@ -73,9 +73,10 @@ for name in sorted(os.listdir(top)):
 PY
 if [ ! -f "$B/resources.ap_" ] || [ -n "$(find "$root/src/main/res" "$root/src/main/AndroidManifest.xml" "$root/src/main/assets" "$B/aar" -newer "$B/resources.ap_")" ]; then
   rm -rf "$B/r-src"; mkdir -p "$B/r-src"
-  aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
+  aapt package -f -m --auto-add-overlay --no-version-vectors --non-constant-id -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
     -A "$root/src/main/assets" -I "$FW" -J "$B/r-src" --custom-package ru.alneria.sdk --extra-packages "$packages" -F "$B/resources.ap_"
-  # Only the R classes that some class refers to are compiled (each holds every id).
+  # Only the R classes that some class refers to are compiled (each holds every id); the ids are
+  # not constants, so classes compiled before a resource change read the new ones.
   used=$(grep -rhoaE '[a-z][a-z0-9_/]+/R\$[a-z]+' --include='*.class' "$B/classes" | sed 's|/R\$.*||' | sort -u)
   javac -nowarn -d "$B/classes" "$B/r-src/ru/alneria/sdk/R.java" $(for p in $used; do [ ! -f "$B/r-src/$p/R.java" ] || echo "$B/r-src/$p/R.java"; done)
 fi

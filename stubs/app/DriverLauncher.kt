@@ -3,10 +3,12 @@
  * here, with the stub server running, and plays the WebView's part for the driver page: it
  * finishes the page load, takes the port that the app hands to the page, sends the page's actions
  * and reads back the snapshots. main() lets a person type the actions as JSON lines on standard
- * input (a line "png FILE" saves a picture of the screen) and prints each new snapshot.
+ * input (a line "png FILE" saves a picture of the screen, "click TEXT" presses the app's button
+ * that shows TEXT, a dialog's too) and prints each new snapshot.
  */
 package stubs
 
+import android.app.Service
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -15,8 +17,15 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.WebMessage
 import android.webkit.WebView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
+import com.google.firebase.FirebaseApp
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -27,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboWebMessagePort
 import org.robolectric.shadows.ShadowLooper
@@ -36,9 +46,34 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
     val activity: MainActivity get() = controller.get()
     private lateinit var port: RoboWebMessagePort
     private var seen = 0
+    private val running = mutableMapOf<String, ServiceController<out Service>>()
 
     /** The WebView showing the driver page. */
-    fun web(): WebView = find(activity.window.decorView)!!
+    fun web(): WebView = views(activity.window.decorView).filterIsInstance<WebView>().first()
+
+    /** Every WebView in the windows: the page's, then the maps over it or in a dialog. */
+    fun webs(): List<WebView> = windows().filterIsInstance<WebView>()
+
+    /** What the Compose nodes of all windows (the activities', dialogs') show, one string a node. */
+    fun texts(): List<String> = nodes().map(::text).filter(String::isNotEmpty)
+
+    /** Taps the node that shows [text]. */
+    fun click(text: String) = nodes().first { text(it) == text && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
+
+    /** Types [value] into the field labelled [label]. */
+    fun type(label: String, value: String) =
+        nodes().first { text(it) == label && SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+
+    /** Runs the services that the app started and destroys those it stopped, as Android would. */
+    fun services() {
+        val host = shadowOf(activity.application)
+        generateSequence { host.nextStartedService }.forEach { intent ->
+            @Suppress("UNCHECKED_CAST")
+            running.getOrPut(intent.component!!.className) { Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>).create() }
+                .withIntent(intent).startCommand(0, 1)
+        }
+        generateSequence { host.nextStoppedService }.forEach { running.remove(it.component!!.className)?.destroy() }
+    }
 
     /** Finishes the page load as the WebView would, takes the page's port and says ready. */
     fun open(): DriverPage {
@@ -91,9 +126,16 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    private fun find(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.let { group ->
-        (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) }
-    }
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun windows() = WindowManagerGlobal.getInstance().windowViews.flatMap(::views)
+
+    private fun nodes(): List<SemanticsNode> = windows().filterIsInstance<ViewRootForTest>().flatMap { tree(it.semanticsOwner.rootSemanticsNode) }
+
+    private fun tree(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::tree)
+
+    private fun text(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString(" ")
 
     companion object {
         /**
@@ -103,6 +145,7 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
         fun host() {
             TowStubServer.start()
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            FirebaseApp.clearInstancesForTest()
             Robolectric.setupContentProvider(InitializationProvider::class.java, "ru.lorromex.towdriver.androidx-startup")
         }
 
@@ -120,12 +163,13 @@ class DriverLauncher {
     @Test
     fun run() {
         val page = DriverPage.start()
-        println("Actions as JSON lines, e.g. {\"action\":\"login\",\"login\":\"${TowStubServer.LOGIN}\",\"password\":\"${TowStubServer.PASSWORD}\"}; png FILE saves the screen; an empty line waits.")
+        println("Actions as JSON lines, e.g. {\"action\":\"login\",\"login\":\"${TowStubServer.LOGIN}\",\"password\":\"${TowStubServer.PASSWORD}\"}; png FILE saves the screen; click TEXT presses a dialog's button; an empty line waits.")
         page.fresh().forEach(::println)
         while (true) {
             val line = readLine()?.trim() ?: break
             when {
                 line.startsWith("png ") -> page.png(File(line.removePrefix("png ").trim())).also { println("saved") }
+                line.startsWith("click ") -> page.click(line.removePrefix("click ").trim())
                 line.isNotEmpty() -> page.post(line)
             }
             repeat(60) { page.idle(); Thread.sleep(10) }

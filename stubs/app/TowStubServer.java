@@ -235,11 +235,13 @@ public final class TowStubServer {
                     "balance_kopecks", sums[0] - d.getLong("paid_kopecks"), "completed_orders", sums[2]);
             }
             case "POST push/devices": {
-                JSONObject d = auth(x), old = devices.get(body.getString("device_id"));
+                JSONObject old = devices.get(body.getString("device_id"));
                 if (old != null && !old.getString("secret").equals(body.getString("secret"))) throw new Http(403, "Неверный секрет устройства");
+                // A known device renews its token with its secret alone, as the app's token refresh has no session.
+                Object user = old != null && bearer(x).isEmpty() ? old.get("user_id") : auth(x).get("id");
                 String subscription = token();
                 devices.put(body.getString("device_id"), obj("secret", body.getString("secret"), "token", body.getString("token"),
-                    "user_id", d.get("id"), "subscription_id", subscription));
+                    "user_id", user, "subscription_id", subscription));
                 return obj("subscription_id", subscription);
             }
             case "POST push/unregister": {

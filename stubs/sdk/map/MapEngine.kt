@@ -19,6 +19,7 @@ import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.tan
 import ru.alneria.sdk.Duration
+import ru.alneria.sdk.LevelId
 import ru.alneria.sdk.MutableChannel
 import ru.alneria.sdk.MutableStatefulChannel
 import ru.alneria.sdk.ScreenPoint
@@ -47,6 +48,7 @@ import ru.alneria.sdk.map.ProductType
 import ru.alneria.sdk.map.RenderedObjectInfo
 import ru.alneria.sdk.map.TouchPointState
 import ru.alneria.sdk.map.Zoom
+import ru.alneria.sdk.map.ZoomControlButton
 import ru.alneria.sdk.Color
 import stubs.sdk.NativeHeap
 import stubs.sdk.StubFuture
@@ -308,4 +310,27 @@ internal class RecognizerEngine(private val map: MapEngine) {
         const val SLOP = 10f
         const val LONG_TOUCH_MS = 500L
     }
+}
+
+/** A zoom button is enabled while the zoom can still go its way; each press zooms one step. */
+internal class ZoomModel(private val camera: CameraEngine) {
+    private fun canZoom(button: ZoomControlButton) = when (button) {
+        ZoomControlButton.ZOOM_IN -> camera.position.zoom.value < camera.zoomRestrictions.maxZoom.value
+        ZoomControlButton.ZOOM_OUT -> camera.position.zoom.value > camera.zoomRestrictions.minZoom.value
+    }
+
+    val enabled = ZoomControlButton.entries.associateWith { button -> camera.follow { canZoom(button) } }
+
+    fun press(button: ZoomControlButton) {
+        if (!canZoom(button)) return
+        val step = if (button == ZoomControlButton.ZOOM_IN) 1f else -1f
+        camera.update(CameraChangeReason.POSITION) { camera.position = camera.position.copy(zoom = Zoom(camera.position.zoom.value + step)) }
+    }
+}
+
+/** The stand-in's map has no buildings with levels, so the list stays empty. */
+internal class IndoorModel {
+    val levelNames = MutableStatefulChannel(emptyList<String>())
+    val activeLevelIndex = MutableStatefulChannel<Long?>(null)
+    var markedLevels = emptySet<LevelId>()
 }

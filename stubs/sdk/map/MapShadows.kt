@@ -281,22 +281,6 @@ class ShadowPolyline {
     }
 }
 
-/** A zoom button is enabled while the zoom can still go its way; each press zooms one step. */
-internal class ZoomModel(private val camera: CameraEngine) {
-    private fun canZoom(button: ZoomControlButton) = when (button) {
-        ZoomControlButton.ZOOM_IN -> camera.position.zoom.value < camera.zoomRestrictions.maxZoom.value
-        ZoomControlButton.ZOOM_OUT -> camera.position.zoom.value > camera.zoomRestrictions.minZoom.value
-    }
-
-    val enabled = ZoomControlButton.entries.associateWith { button -> camera.follow { canZoom(button) } }
-
-    fun press(button: ZoomControlButton) {
-        if (!canZoom(button)) return
-        val step = if (button == ZoomControlButton.ZOOM_IN) 1f else -1f
-        camera.update(CameraChangeReason.POSITION) { camera.position = camera.position.copy(zoom = Zoom(camera.position.zoom.value + step)) }
-    }
-}
-
 @Implements(className = "ru.alneria.sdk.map.ZoomControlModel")
 class ShadowZoomControlModel {
     @RealObject lateinit var real: ZoomControlModel
@@ -326,13 +310,6 @@ class ShadowCompassControlModel {
             return NativeHeap.put(camera to camera.follow { camera.position.bearing })
         }
     }
-}
-
-/** The stand-in's map has no buildings with levels, so the list stays empty. */
-internal class IndoorModel {
-    val levelNames = MutableStatefulChannel(emptyList<String>())
-    val activeLevelIndex = MutableStatefulChannel<Long?>(null)
-    var markedLevels = emptySet<LevelId>()
 }
 
 @Implements(className = "ru.alneria.sdk.map.IndoorControlModel")

@@ -5,7 +5,7 @@ var STAGES = ['accepted', 'enroute', 'arrived', 'loaded', 'transporting', 'at_de
 var LABELS = { accepted: 'Заказ принят', enroute: 'Еду к клиенту', arrived: 'На месте подачи', loaded: 'Автомобиль погружен', transporting: 'Доставляю автомобиль', at_destination: 'На месте передачи', delivered: 'Автомобиль передан', cancelled: 'Заказ отменён' };
 var NEXT = { accepted: 'Еду к клиенту', enroute: 'Я на месте', arrived: 'Автомобиль погружен', loaded: 'Начать доставку', transporting: 'На месте передачи', at_destination: 'Передал автомобиль' };
 var EQUIP = { platform: 'Платформа', slide: 'Сдвижная платформа', crane: 'Манипулятор', partial: 'Частичная погрузка' };
-var port, S, sel = 0, reg = false, ask = null, rect = '', seenReg = -1, seenChosen, seenNotice, profVer = null, sent = null, shown = 0, key = newKey();
+var port, S, sel = 0, reg = false, rect = '', seenReg = -1, seenChosen, seenNotice, profVer = null, sent = null, shown = 0, key = newKey();
 
 function $(id) { return document.getElementById(id); }
 function val(id) { return $(id).value; }
@@ -64,7 +64,7 @@ function render() {
   $('b_login').disabled = b || !val('lg').trim() || !val('pw');
   $('b_reg').disabled = b || !regOk();
   $('b_reg').textContent = b ? 'Отправляем заявку…' : 'Отправить на подтверждение';
-  if (!S.signed) { sel = 0; ask = null; profVer = null; rect = ''; return showAsk(); }
+  if (!S.signed) { sel = 0; profVer = null; rect = ''; return; }
 
   $('who').textContent = S.name;
   $('demo').hidden = !S.demo;
@@ -109,19 +109,13 @@ function render() {
     $('c_done').hidden = open;
     $('b_send').disabled = b || !val('c_text').trim();
   }
-  showAsk();
-}
-
-function showAsk() {
-  $('ask').hidden = !ask;
-  if (ask) { $('a_title').textContent = ask[0]; $('a_text').textContent = ask[1]; $('a_yes').textContent = ask[2]; }
   place();
 }
 
-// Reports the map box in CSS px (= dp at scale 1); an empty box while it is hidden or covered.
+// Reports the map box in CSS px (= dp at scale 1); an empty box while it is hidden.
 function place() {
   if (!S || !S.signed) return;
-  var r = $('map').getBoundingClientRect(), z = ask || !r.width ? 0 : 1;
+  var r = $('map').getBoundingClientRect(), z = r.width ? 1 : 0;
   var o = { x: z * Math.round(r.left), y: z * Math.round(r.top), w: z * Math.round(r.width), h: z * Math.round(r.height) };
   var k = JSON.stringify(o);
   if (k !== rect) { rect = k; act('mapRect', o); }
@@ -138,11 +132,7 @@ var H = {
     act('register', { request_key: key, name: val('r_name').trim(), phone: val('r_phone'), password: val('r_pw'), vehicle_name: val('r_veh').trim(), plate: val('r_plate').trim(), capacity_kg: +val('r_cap'), equipment: val('r_eq') });
   },
   shift: function () { act(online() ? 'stopshift' : 'startshift'); },
-  advance: function (o) {
-    var go = function () { act('advance', { id: o.id, stage: o.stage }); };
-    if (o.stage === 'at_destination') ask = ['Завершить заказ?', 'Сумма заказа будет сразу начислена на баланс водителя.', 'Завершить', go];
-    else go();
-  },
+  advance: function (o) { act('advance', { id: o.id, stage: o.stage }); },
   chat: function (o) { openChat(o.id, false); },
   client: function (o) { openChat(o.id, true); },
   chatto: function (o, v) { openChat(S.chatOrder, v === '1'); },
@@ -151,11 +141,6 @@ var H = {
   save: function () {
     act('save', { vehicle_name: val('p_veh').trim(), plate: val('p_plate').trim().toUpperCase(), capacity_kg: +val('p_cap'), equipment: val('p_eq') });
   },
-  logout: function () {
-    ask = ['Выйти из аккаунта?', (active() ? 'Заказ останется закреплён за вами. ' : '') + 'Передача координат и уведомления на этом телефоне остановятся.', 'Выйти', function () { act('logout'); S.signed = false; }];
-  },
-  yes: function () { var f = ask[3]; ask = null; f(); },
-  no: function () { ask = null; }
 };
 
 document.addEventListener('click', function (e) {
@@ -190,11 +175,10 @@ window.addEventListener('message', function (e) {
   };
   act('ready');
 });
-// Back closes the confirmation, the chat or the registration form; else the app goes to the background.
+// Back closes the chat or the registration form; else the app goes to the background.
 window.androidBack = function () {
   var signed = S && S.signed;
-  if (ask) ask = null;
-  else if (signed && S.chatOrder > 0) H.closeChat();
+  if (signed && S.chatOrder > 0) H.closeChat();
   else if (!signed && reg) reg = false;
   else return act('background');
   render();

@@ -27,6 +27,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -54,10 +55,11 @@ private val supportedEquipment = setOf("slide", "platform", "crane", "partial")
 
 /**
  * startShift is called only for the "startshift" action, and only when the driver is signed in,
- * not busy and the profile is not online.
+ * not busy and the profile is not online. onComplete gets the order whose last step "advance"
+ * asks for, and onLogout the "logout" action, so that the caller confirms them first.
  */
 @Composable
-fun DriverInterface(state: TowState, startShift: () -> Unit) {
+fun DriverInterface(state: TowState, onComplete: (JSONObject) -> Unit, onLogout: () -> Unit, startShift: () -> Unit) {
     val context = LocalContext.current
     // Set by the AndroidView factory so that the back handler can call back() on the live view.
     val webRef = remember { mutableStateOf<DriverView?>(null) }
@@ -105,7 +107,7 @@ fun DriverInterface(state: TowState, startShift: () -> Unit) {
     }.toString()
 
     // Handles actions posted by the web page; most of them require a signed-in session.
-    val onBridge: (JSONObject) -> Unit = remember(state, context, startShift, updatePrefs) { { data: JSONObject ->
+    val onBridge: (JSONObject) -> Unit = remember(state, context, onComplete, onLogout, startShift, updatePrefs) { { data: JSONObject ->
         val action = data.optString("action")
         // The fallback -1 stops a message without an id from matching orders that lack an id,
         // because optInt gives those orders 0.
@@ -147,14 +149,8 @@ fun DriverInterface(state: TowState, startShift: () -> Unit) {
             "demo" -> if (state.session == null && !state.busy) state.startDemo()
             "startshift" -> if (state.session != null && !state.busy && !state.profile.optBoolean("online")) startShift()
             "accept" -> if (state.session != null && !state.busy && state.active == null && state.profile.optBoolean("online") && order != null && order.optString("status") == "new") state.accept(order)
-            "advance" -> if (state.session != null && !state.busy && order != null && state.active?.optInt("id") == order.optInt("id") && order.optString("stage") == data.optString("stage")) state.advance(order)
-            "logout" -> if (state.session != null) {
-                // The panel and map rectangle are cleared before state.logout, so neither the
-                // dialog nor the map overlay carries over to the signed-out page.
-                nativePanel.value = ""
-                nativeRect.value = MapPosition()
-                state.logout()
-            }
+            "advance" -> if (state.session != null && !state.busy && order != null && state.active?.optInt("id") == order.optInt("id") && order.optString("stage") == data.optString("stage")) if (order.optString("stage") == "at_destination") onComplete(order) else state.advance(order)
+            "logout" -> if (state.session != null) onLogout()
             "system" -> if (state.session != null) context.startActivity(Intent(context, UpdateActivity::class.java))
             "openChat" -> if (state.session != null && !state.busy && order != null && if (data.optBoolean("client")) order.optBoolean("customer_chat_available") else !order.isNull("courier_id")) state.openChat(order.getInt("id"), data.optBoolean("client"))
             "closeChat" -> if (state.session != null) state.closeChat()
@@ -192,8 +188,11 @@ fun DriverInterface(state: TowState, startShift: () -> Unit) {
         }
     } }
     // The factory runs only once, so the view's callback reads this holder to always reach the
-    // latest onBridge, which is rebuilt whenever state, context, startShift or updatePrefs change.
+    // latest onBridge, which is rebuilt whenever state, context, the callbacks or updatePrefs change.
     val currentBridge = rememberUpdatedState(onBridge)
+    // Signing out clears the panel and map rectangle, so neither the dialog nor the map overlay
+    // carries over to the next session.
+    LaunchedEffect(state.session == null) { if (state.session == null) { nativePanel.value = ""; nativeRect.value = MapPosition() } }
     // Back goes to the page only while no native dialog is open. An open dialog handles back
     // itself.
     BackHandler(enabled = nativePanel.value.isEmpty()) { webRef.value?.back() }

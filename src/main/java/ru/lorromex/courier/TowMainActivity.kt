@@ -134,7 +134,7 @@ fun TowApp(vm: TowState) {
         // The lambda decides what the driver interface's action does. In demo mode the shift
         // starts at once. If both vehicle_name and plate are non-blank, the consent dialog opens.
         // Otherwise the screen switches vm.tab to 3 with a notice to fill in the vehicle data.
-        DriverInterface(vm) {
+        DriverInterface(vm, { completeConfirm = it }, { showLogoutConfirm = true }) {
             when {
                 vm.demo -> vm.startShift()
                 vm.profile.optString("vehicle_name").isNotBlank() && vm.profile.optString("plate").isNotBlank() ->

@@ -141,7 +141,7 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
     internal var epoch = 0
     /**
      * The idempotency key sent with draftBody; sendMessage creates a new key only when the trimmed
-     * text differs from draftBody.
+     * text differs from draftBody or no key is pending.
      */
     private var draftKey = ""
     private var draftBody = ""
@@ -571,7 +571,7 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
             return
         }
         // The same text keeps its key, so a resend after a failure is not duplicated by the server.
-        if (text != draftBody) {
+        if (text != draftBody || draftKey.isEmpty()) {
             draftBody = text
             draftKey = UUID.randomUUID().toString()
         }

@@ -1,0 +1,75 @@
+package ru.lorromex.courier
+
+import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.DriverPage
+import stubs.TowStubServer
+
+@RunWith(RobolectricTestRunner::class)
+class DriverSyncTest {
+    private lateinit var page: DriverPage
+    private val vm get() = ViewModelProvider(page.activity)[TowState::class.java]
+
+    @Before
+    fun reset() = TowStubServer.start().reset()
+
+    @After
+    fun close() {
+        page.controller.pause().stop().destroy()
+    }
+
+    private fun signIn() {
+        page = DriverPage.start()
+        page.send("login", "login" to TowStubServer.LOGIN, "password" to TowStubServer.PASSWORD)
+        shows("ГАЗ Next эвакуатор")
+    }
+
+    /** The driver's vehicle renamed on the server, as another device of the driver would. */
+    private fun rename(name: String) = runBlocking {
+        val profile = TowStubServer.start().board(TowStubServer.LOGIN)!!.getJSONObject("profile")
+        TowApi.call("tow/profile", vm.session, "PUT", JSONObject(profile, arrayOf("plate", "capacity_kg", "equipment"))
+            .put("vehicle_name", name).put("expected_version", profile.getInt("version")))
+    }
+
+    private fun shows(name: String) = page.await { !it.optBoolean("busy") && it.getJSONObject("profile").optString("vehicle_name") == name }
+
+    @Test
+    fun theBoardFollowsTheServerWhileTheScreenIsStarted() {
+        signIn()
+        rename("Сдвижной")
+        SharedOrderUpdates.changed()
+        shows("Сдвижной")
+        rename("Манипулятор")
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
+        shows("Манипулятор")
+        // Stopped: neither a change signal nor the 15 s tick reloads; starting again reloads at once.
+        page.controller.pause().stop()
+        rename("Платформа")
+        SharedOrderUpdates.changed()
+        repeat(40) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+        assertEquals("Манипулятор", vm.profile.optString("vehicle_name"))
+        page.controller.start().resume()
+        shows("Платформа")
+    }
+
+    @Test
+    fun refreshAndANewIntentReloadTheBoard() {
+        signIn()
+        rename("Сдвижной")
+        page.send("refresh")
+        shows("Сдвижной")
+        rename("Манипулятор")
+        page.controller.newIntent(Intent(SharedPush.ACTION))
+        shows("Манипулятор")
+    }
+}
