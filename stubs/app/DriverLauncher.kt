@@ -9,6 +9,7 @@
 package stubs
 
 import android.app.Service
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -17,10 +18,12 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.WebMessage
 import android.webkit.WebView
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
@@ -28,6 +31,8 @@ import androidx.startup.InitializationProvider
 import com.google.firebase.FirebaseApp
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -54,25 +59,28 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
     /** Every WebView in the windows: the page's, then the maps over it or in a dialog. */
     fun webs(): List<WebView> = windows().filterIsInstance<WebView>()
 
-    /** What the Compose nodes of all windows (the activities', dialogs') show, one string a node. */
+    /** What the Compose nodes of all windows (the activities', dialogs') show or describe, one string a node. */
     fun texts(): List<String> = nodes().map(::text).filter(String::isNotEmpty)
 
+    /** The first Compose node that shows or describes [text] and, when given, takes [action]. */
+    fun node(text: String, action: SemanticsPropertyKey<*>? = null) = nodes().first { text(it) == text && (action == null || action in it.config) }
+
     /** Taps the node that shows [text]. */
-    fun click(text: String) = nodes().first { text(it) == text && SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
+    fun click(text: String) = node(text, SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!()
 
     /** Types [value] into the field labelled [label]. */
-    fun type(label: String, value: String) =
-        nodes().first { text(it) == label && SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+    fun type(label: String, value: String) = node(label, SemanticsActions.SetText).config[SemanticsActions.SetText].action!!(AnnotatedString(value))
 
     /** Runs the services that the app started and destroys those it stopped, as Android would. */
     fun services() {
         val host = shadowOf(activity.application)
+        val name = { intent: Intent -> intent.component?.className ?: activity.packageManager.resolveService(intent, 0)!!.serviceInfo.name }
         generateSequence { host.nextStartedService }.forEach { intent ->
             @Suppress("UNCHECKED_CAST")
-            running.getOrPut(intent.component!!.className) { Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>).create() }
+            running.getOrPut(name(intent)) { Robolectric.buildService(Class.forName(name(intent)) as Class<Service>).create() }
                 .withIntent(intent).startCommand(0, 1)
         }
-        generateSequence { host.nextStoppedService }.forEach { running.remove(it.component!!.className)?.destroy() }
+        generateSequence { host.nextStoppedService }.forEach { running.remove(name(it))?.destroy() }
     }
 
     /** Finishes the page load as the WebView would, takes the page's port and says ready. */
@@ -131,19 +139,29 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
 
     private fun windows() = WindowManagerGlobal.getInstance().windowViews.flatMap(::views)
 
-    private fun nodes(): List<SemanticsNode> = windows().filterIsInstance<ViewRootForTest>().flatMap { tree(it.semanticsOwner.rootSemanticsNode) }
+    /** The nodes of every Compose root, laid out first as a drawn frame would (Robolectric draws none). */
+    private fun nodes(): List<SemanticsNode> =
+        windows().filterIsInstance<ViewRootForTest>().onEach { it.measureAndLayoutForTest() }.flatMap { tree(it.semanticsOwner.rootSemanticsNode) }
 
     private fun tree(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::tree)
 
-    private fun text(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString(" ")
+    private fun text(node: SemanticsNode) =
+        (node.config.getOrNull(SemanticsProperties.Text).orEmpty() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).joinToString(" ")
 
     companion object {
         /**
          * The host's part at a process start: the app's content providers, which Robolectric
-         * leaves out, and no view-model factory kept from an earlier test's application.
+         * leaves out, and no view-model factory kept from an earlier test's application. Compose's
+         * main-thread dispatcher lives as long as the JVM: when an earlier test's looper reset
+         * dropped its dispatch message, it stays marked as scheduled and would run nothing again,
+         * so the marks are cleared and it dispatches anew.
          */
         fun host() {
             TowStubServer.start()
+            val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            val field = { name: String -> AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true } }
+            synchronized(field("lock").get(ui)!!) { listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach { field(it).setBoolean(ui, false) } }
+            ui.dispatch(EmptyCoroutineContext, Runnable {})
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             FirebaseApp.clearInstancesForTest()
             Robolectric.setupContentProvider(InitializationProvider::class.java, "ru.lorromex.towdriver.androidx-startup")

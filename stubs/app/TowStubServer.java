@@ -121,7 +121,12 @@ public final class TowStubServer {
         keys.init(store, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = null;
+        // One JVM at a time holds the port; another one waits for it, five minutes at most.
+        for (int tries = 0; server == null; tries++) {
+            try { server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0); }
+            catch (java.net.BindException e) { if (tries >= 300) throw e; Thread.sleep(1000); }
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "tow-stub"); t.setDaemon(true); return t; }));
         server.createContext("/", stub::handle);

@@ -1,27 +1,34 @@
 /*
  * Shadows answering the natives of the map package from the MapEngine stand-in: controller, map,
- * camera and projection, renderer, surface provider, gesture recognizer and rendered-object
- * observer, sources and shapes, themes, and the control models.
+ * builder, camera and projection (with the fitting of objects), renderer, surface provider, gesture
+ * recognizer and manager, rendered-object observer, sources and their objects, themes, GeoJSON, and
+ * the control models.
  */
 package stubs.sdk.map
 
 import android.view.Surface
+import java.util.EnumSet
+import org.json.JSONObject
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import ru.alneria.sdk.Channel
 import ru.alneria.sdk.Context
+import ru.alneria.sdk.DgisObjectId
 import ru.alneria.sdk.Duration
 import ru.alneria.sdk.Future
 import ru.alneria.sdk.LevelId
 import ru.alneria.sdk.MutableStatefulChannel
+import ru.alneria.sdk.NativeObject
 import ru.alneria.sdk.ScreenDistance
 import ru.alneria.sdk.ScreenPoint
 import ru.alneria.sdk.ScreenSize
 import ru.alneria.sdk.StatefulChannel
 import ru.alneria.sdk.coordinates.Bearing
 import ru.alneria.sdk.geometry.GeoPointWithElevation
+import ru.alneria.sdk.geometry.Geometry
 import ru.alneria.sdk.geometry.getPoint
+import ru.alneria.sdk.map.Anchor
 import ru.alneria.sdk.map.BaseCamera
 import ru.alneria.sdk.map.BySystem
 import ru.alneria.sdk.map.Camera
@@ -40,11 +47,17 @@ import ru.alneria.sdk.map.DgisSource
 import ru.alneria.sdk.map.DgisSourceWorkingMode
 import ru.alneria.sdk.map.DragBeginData
 import ru.alneria.sdk.map.Event
+import ru.alneria.sdk.map.GeometryMapObject
+import ru.alneria.sdk.map.GestureManager
+import ru.alneria.sdk.map.Image
 import ru.alneria.sdk.map.IndoorControlModel
 import ru.alneria.sdk.map.IndoorManager
+import ru.alneria.sdk.map.LogicalPixel
 import ru.alneria.sdk.map.Map
 import ru.alneria.sdk.map.MapAppearance
+import ru.alneria.sdk.map.MapBuilder
 import ru.alneria.sdk.map.MapController
+import ru.alneria.sdk.map.MapDirection
 import ru.alneria.sdk.map.MapControllerOptions
 import ru.alneria.sdk.map.MapGestureRecognizer
 import ru.alneria.sdk.map.MapObject
@@ -53,24 +66,38 @@ import ru.alneria.sdk.map.MapRenderer
 import ru.alneria.sdk.map.MapSurfaceProvider
 import ru.alneria.sdk.map.MapTheme
 import ru.alneria.sdk.map.MapVisibilityState
-import ru.alneria.sdk.map.MyLocationControlModel
+import ru.alneria.sdk.map.Opacity
 import ru.alneria.sdk.map.Padding
 import ru.alneria.sdk.map.ParkingControlModel
-import ru.alneria.sdk.map.Polygon
 import ru.alneria.sdk.map.PolygonOptions
-import ru.alneria.sdk.map.Polyline
 import ru.alneria.sdk.map.PolylineOptions
 import ru.alneria.sdk.map.ProductType
 import ru.alneria.sdk.map.Projection
 import ru.alneria.sdk.map.RenderedObjectInfo
 import ru.alneria.sdk.map.RotateMapToNorthEvent
+import ru.alneria.sdk.map.RouteMapObject
+import ru.alneria.sdk.map.RouteMapObjectCalloutLabelDisplayMode
+import ru.alneria.sdk.map.RouteMapObjectCalloutLabelFlag
+import ru.alneria.sdk.map.RouteMapObjectDisplayFlag
+import ru.alneria.sdk.map.RouteMapObjectPermanentDisplayFlag
+import ru.alneria.sdk.map.SimpleClusterObject
+import ru.alneria.sdk.map.SimpleClusterOptions
+import ru.alneria.sdk.map.SimpleMapObject
 import ru.alneria.sdk.map.Source
+import ru.alneria.sdk.map.StyleZoomToTiltRelation
+import ru.alneria.sdk.map.TextStyle
+import ru.alneria.sdk.map.Tilt
 import ru.alneria.sdk.map.TouchPointState
+import ru.alneria.sdk.map.TransformGesture
+import ru.alneria.sdk.map.ZIndex
 import ru.alneria.sdk.map.Zoom
 import ru.alneria.sdk.map.ZoomControlButton
 import ru.alneria.sdk.map.ZoomControlModel
+import ru.alneria.sdk.routing.RouteIndex
+import ru.alneria.sdk.routing.TrafficRoute
 import stubs.sdk.NativeHeap
 import stubs.sdk.StubFuture
+import stubs.sdk.geometry.GeometryState
 
 @Implements(className = "ru.alneria.sdk.map.MapController")
 class ShadowMapController {
@@ -209,6 +236,7 @@ class ShadowMapGestureRecognizer {
         recognizer.addTouchPoint(point, state)
     @Implementation fun `$processTouchEvent`(timestamp: Duration) = recognizer.process(timestamp)
     @Implementation fun `$cancel`() = recognizer.cancel()
+    @Implementation fun _gestureManager() = GestureManager(NativeHeap.put(recognizer))
 
     companion object {
         @JvmStatic @Implementation fun `$create`(map: Map) = MapGestureRecognizer(NativeHeap.put(RecognizerEngine(NativeHeap.of(map))))
@@ -238,6 +266,24 @@ class ShadowMapGlobal {
         @JvmStatic @Implementation fun `$defaultAppearanceInverted`() = MapAppearance(BySystem(darkTheme, lightTheme))
         @JvmStatic @Implementation fun `$effectiveTheme`(appearance: MapAppearance, isPlatformDarkMode: Boolean) =
             effectiveTheme(appearance, isPlatformDarkMode)
+
+        private fun BaseCamera.engine() = NativeHeap.of<CameraEngine>(this)
+        private fun points(objects: List<SimpleMapObject>) = objects.flatMap { NativeHeap.of<ShapeEngine>(it).contours.flatten() }
+        private fun points(geometry: Geometry) = NativeHeap.of<GeometryState>(geometry).points
+
+        @JvmStatic @Implementation
+        fun calcPosition(camera: BaseCamera, objects: List<SimpleMapObject>, @Suppress("UNUSED_PARAMETER") styleZoomToTiltRelation: StyleZoomToTiltRelation?,
+            screenArea: Padding?, tilt: Tilt?, bearing: Bearing?, size: ScreenSize?) = camera.engine().fit(points(objects), screenArea, size, tilt, bearing)
+        @JvmStatic @Implementation
+        fun calcPosition(camera: BaseCamera, geometry: Geometry, @Suppress("UNUSED_PARAMETER") styleZoomToTiltRelation: StyleZoomToTiltRelation?,
+            screenArea: Padding?, tilt: Tilt?, bearing: Bearing?, size: ScreenSize?) = camera.engine().fit(points(geometry), screenArea, size, tilt, bearing)
+        @JvmStatic @Implementation
+        fun zoomOutToFit(camera: BaseCamera, objects: List<SimpleMapObject>, @Suppress("UNUSED_PARAMETER") styleZoomToTiltRelation: StyleZoomToTiltRelation?, size: ScreenSize?) =
+            camera.engine().zoomOutToFit(points(objects), size)
+        @JvmStatic @Implementation
+        fun zoomOutToFit(camera: BaseCamera, geometry: Geometry, @Suppress("UNUSED_PARAMETER") styleZoomToTiltRelation: StyleZoomToTiltRelation?, size: ScreenSize?) =
+            camera.engine().zoomOutToFit(points(geometry), size)
+        @JvmStatic @Implementation fun parseGeoJson(geoJsonData: String) = geoJson(JSONObject(geoJsonData)).map { GeometryMapObject(NativeHeap.put(GeometryObjectEngine(it))) }
     }
 }
 
@@ -252,6 +298,15 @@ open class ShadowSource {
 
 @Implements(className = "ru.alneria.sdk.map.DgisSource")
 class ShadowDgisSource : ShadowSource() {
+    private val highlighted get() = NativeHeap.of<SourceEngine>(real).highlighted
+
+    @Implementation fun _highlightedObjectsChannel(): StatefulChannel<List<DgisObjectId>> = highlighted
+    @Implementation fun _highlightedObjects() = highlighted.value
+    @Implementation fun setHighlighted(directoryObjectIds: List<DgisObjectId>, highlighted: Boolean) {
+        val ids = this.highlighted.value
+        this.highlighted.value = if (highlighted) (ids + directoryObjectIds).distinct() else ids - directoryObjectIds.toSet()
+    }
+
     companion object {
         @JvmStatic @Implementation
         fun createDgisSource(@Suppress("UNUSED_PARAMETER") context: Context, @Suppress("UNUSED_PARAMETER") workingMode: DgisSourceWorkingMode): Source =
@@ -259,11 +314,19 @@ class ShadowDgisSource : ShadowSource() {
     }
 }
 
-@Implements(className = "ru.alneria.sdk.map.Polygon")
-class ShadowPolygon {
-    @RealObject lateinit var real: Polygon
+@Implements(className = "ru.alneria.sdk.map.SimpleMapObject")
+open class ShadowSimpleMapObject {
+    @RealObject lateinit var real: SimpleMapObject
+    internal val shape get() = NativeHeap.of<ShapeEngine>(real)
 
-    @Implementation fun _contours() = NativeHeap.of<ShapeEngine>(real).contours
+    @Implementation fun _isVisible() = shape.visible.value
+    @Implementation fun _setVisible(visible: Boolean) { shape.visible.value = visible }
+    @Implementation fun _bounds() = shape.bounds()
+}
+
+@Implements(className = "ru.alneria.sdk.map.Polygon")
+class ShadowPolygon : ShadowSimpleMapObject() {
+    @Implementation fun _contours() = shape.contours
 
     companion object {
         @JvmStatic @Implementation fun _constructor(options: PolygonOptions) = NativeHeap.put(ShapeEngine(options.contours, closed = true))
@@ -271,13 +334,114 @@ class ShadowPolygon {
 }
 
 @Implements(className = "ru.alneria.sdk.map.Polyline")
-class ShadowPolyline {
-    @RealObject lateinit var real: Polyline
-
-    @Implementation fun _points() = NativeHeap.of<ShapeEngine>(real).contours.single()
+class ShadowPolyline : ShadowSimpleMapObject() {
+    @Implementation fun _points() = shape.contours.single()
 
     companion object {
         @JvmStatic @Implementation fun _constructor(options: PolylineOptions) = NativeHeap.put(ShapeEngine(listOf(options.points), closed = false))
+    }
+}
+
+@Implements(className = "ru.alneria.sdk.map.GeometryMapObject")
+class ShadowGeometryMapObject {
+    @RealObject lateinit var real: GeometryMapObject
+    private val item get() = NativeHeap.of<GeometryObjectEngine>(real)
+
+    @Implementation fun _geometryChannel(): StatefulChannel<Geometry> = item.geometry
+    @Implementation fun _geometry() = item.geometry.value
+    @Implementation fun _setGeometry(geometry: Geometry) = item.setGeometry(geometry)
+    @Implementation fun _isVisibleChannel(): StatefulChannel<Boolean> = item.visible
+    @Implementation fun _isVisible() = item.visible.value
+    @Implementation fun _setVisible(isVisible: Boolean) { item.visible.value = isVisible }
+    @Implementation fun _bounds() = item.bounds()
+}
+
+/** A cluster keeps the options it was formed with (its text is the count); setters change them. */
+@Implements(className = "ru.alneria.sdk.map.SimpleClusterObject")
+class ShadowSimpleClusterObject {
+    @RealObject lateinit var real: SimpleClusterObject
+    private val cluster get() = NativeHeap.of<ClusterEngine>(real)
+    private var options: SimpleClusterOptions
+        get() = cluster.options
+        set(value) { cluster.options = value }
+
+    @Implementation fun _position() = cluster.position
+    @Implementation fun _objectCount() = cluster.objects.size
+    @Implementation fun _objects() = cluster.objects
+    @Implementation fun setIcon(icon: Image) { options = options.copy(icon = icon) }
+    @Implementation fun _anchor() = options.anchor
+    @Implementation fun _setAnchor(anchor: Anchor) { options = options.copy(anchor = anchor) }
+    @Implementation fun _iconOpacity() = options.iconOpacity
+    @Implementation fun _setIconOpacity(opacity: Opacity) { options = options.copy(iconOpacity = opacity) }
+    @Implementation fun _iconWidth() = options.iconWidth
+    @Implementation fun _setIconWidth(width: LogicalPixel) { options = options.copy(iconWidth = width) }
+    @Implementation fun _text() = options.text.orEmpty()
+    @Implementation fun _setText(text: String) { options = options.copy(text = text) }
+    @Implementation fun _textStyle() = options.textStyle ?: TextStyle()
+    @Implementation fun _setTextStyle(style: TextStyle) { options = options.copy(textStyle = style) }
+    @Implementation fun _iconMapDirection() = options.iconMapDirection
+    @Implementation fun _setIconMapDirection(direction: MapDirection?) { options = options.copy(iconMapDirection = direction) }
+    @Implementation fun _zIndex() = options.zIndex
+    @Implementation fun _setZIndex(zIndex: ZIndex) { options = options.copy(zIndex = zIndex) }
+    @Implementation fun _animatedAppearance() = options.animatedAppearance
+    @Implementation fun _setAnimatedAppearance(animatedAppearance: Boolean) { options = options.copy(animatedAppearance = animatedAppearance) }
+    @Implementation fun _suppressOnOverlap() = options.suppressOnOverlap
+    @Implementation fun _setSuppressOnOverlap(suppressOnOverlap: Boolean) { options = options.copy(suppressOnOverlap = suppressOnOverlap) }
+}
+
+@Implements(className = "ru.alneria.sdk.map.RouteMapObject")
+class ShadowRouteMapObject {
+    @RealObject lateinit var real: RouteMapObject
+    private val item get() = NativeHeap.of<RouteObjectEngine>(real)
+
+    @Implementation fun _route() = item.route
+    @Implementation fun _routeIndex() = item.index
+    @Implementation fun _isActiveChannel(): StatefulChannel<Boolean> = item.active
+    @Implementation fun _isActive() = item.active.value
+    @Implementation fun _setActive(active: Boolean) { item.active.value = active }
+
+    companion object {
+        @Suppress("UNUSED_PARAMETER") @JvmStatic @Implementation
+        fun _constructor(trafficRoute: TrafficRoute, isActive: Boolean, index: RouteIndex, displayFlags: EnumSet<RouteMapObjectDisplayFlag>?,
+            calloutLabelFlags: EnumSet<RouteMapObjectCalloutLabelFlag>?, calloutLabelDisplayMode: RouteMapObjectCalloutLabelDisplayMode,
+            permanentDisplayFlags: EnumSet<RouteMapObjectPermanentDisplayFlag>?) = NativeHeap.put(RouteObjectEngine(trafficRoute, isActive, index))
+    }
+}
+
+/** The gestures the recognizer applies to the map. */
+@Implements(className = "ru.alneria.sdk.map.GestureManager")
+class ShadowGestureManager {
+    @RealObject lateinit var real: GestureManager
+    private val gestures get() = NativeHeap.of<RecognizerEngine>(real).gestures
+
+    @Implementation fun _enabledGestures(): EnumSet<TransformGesture> = EnumSet.copyOf(gestures)
+    @Implementation fun _setEnabledGestures(flags: EnumSet<TransformGesture>) {
+        gestures.retainAll(flags)
+        gestures.addAll(flags)
+    }
+    @Implementation fun enableGesture(gesture: TransformGesture) { gestures.add(gesture) }
+    @Implementation fun disableGesture(gesture: TransformGesture) { gestures.remove(gesture) }
+    @Implementation fun gestureEnabled(gesture: TransformGesture) = gesture in gestures
+}
+
+/** Gathers the settings a map is created with. */
+@Implements(className = "ru.alneria.sdk.map.MapBuilder")
+class ShadowMapBuilder {
+    @RealObject lateinit var real: MapBuilder
+    private val state get() = NativeHeap.of<BuilderState>(real)
+    private fun set(change: BuilderState.() -> Unit) = real.also { state.change() }
+
+    @Implementation fun setPosition(position: CameraPosition) = set { options = options.copy(position = position) }
+    @Implementation fun setPositionPoint(positionPoint: CameraPositionPoint) = set { options = options.copy(positionPoint = positionPoint) }
+    @Implementation fun setZoomRestrictions(zoomRestrictions: CameraZoomRestrictions) = set { options = options.copy(zoomRestrictions = zoomRestrictions) }
+    @Implementation fun setMapAppearance(mapAppearance: MapAppearance) = set { options = options.copy(mapAppearance = mapAppearance) }
+    @Implementation fun addSource(source: Source) = set { options = options.copy(sources = options.sources + source) }
+    @Implementation fun setSize(size: ScreenSize) = set { this.size = size }
+    @Implementation fun createMap(@Suppress("UNUSED_PARAMETER") context: Context): Future<Map> =
+        StubFuture.of(Map(NativeHeap.put(MapEngine(state.options).apply { setSurfaceSize(state.size) })))
+
+    companion object {
+        @JvmStatic @Implementation fun _constructor() = NativeHeap.put(BuilderState())
     }
 }
 
@@ -322,13 +486,11 @@ class ShadowIndoorControlModel {
     @Implementation fun _activeLevelIndex() = model.activeLevelIndex.value
     @Implementation fun _markedLevels() = model.markedLevels
     @Implementation fun _setMarkedLevels(levels: Set<LevelId>) { model.markedLevels = levels }
-    @Implementation fun setActiveLevelIndex(index: Long) {
-        if (index in model.levelNames.value.indices) model.activeLevelIndex.value = index
-    }
-    @Implementation fun isLevelMarked(@Suppress("UNUSED_PARAMETER") index: Int) = false
+    @Implementation fun setActiveLevelIndex(index: Long) = model.setActiveLevelIndex(index)
+    @Implementation fun isLevelMarked(index: Int) = model.isLevelMarked(index)
 
     companion object {
-        @JvmStatic @Implementation fun _constructor(@Suppress("UNUSED_PARAMETER") map: Map) = NativeHeap.put(IndoorModel())
+        @JvmStatic @Implementation fun _constructor(map: Map) = NativeHeap.put(IndoorModel(NativeHeap.of<MapEngine>(map).camera))
     }
 }
 
@@ -347,15 +509,18 @@ class ShadowParkingControlModel {
     }
 }
 
-/** The stand-in has no location source: the button stays disabled and the camera follows nothing. */
 @Implements(className = "ru.alneria.sdk.map.MyLocationControlModel")
 class ShadowMyLocationControlModel {
-    @Implementation fun _isEnabledChannel(): StatefulChannel<Boolean> = MutableStatefulChannel(false)
-    @Implementation fun _isEnabled() = false
-    @Implementation fun _followStateChannel(): StatefulChannel<CameraFollowState> = MutableStatefulChannel(CameraFollowState.OFF)
-    @Implementation fun _followState() = CameraFollowState.OFF
+    @RealObject lateinit var real: NativeObject
+    private val model get() = NativeHeap.of<MyLocationModel>(real)
+
+    @Implementation fun _isEnabledChannel(): StatefulChannel<Boolean> = model.enabled
+    @Implementation fun _isEnabled() = model.enabled.value
+    @Implementation fun _followStateChannel(): StatefulChannel<CameraFollowState> = model.followState
+    @Implementation fun _followState() = model.followState.value
+    @Implementation fun onClicked() = model.onClicked()
 
     companion object {
-        @JvmStatic @Implementation fun _constructor(@Suppress("UNUSED_PARAMETER") map: Map) = NativeHeap.put(Unit)
+        @JvmStatic @Implementation fun _constructor(map: Map) = NativeHeap.put(MyLocationModel(NativeHeap.of<MapEngine>(map).camera))
     }
 }

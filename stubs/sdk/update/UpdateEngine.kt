@@ -2,15 +2,19 @@
  * Stand-in for the engine's update service: a small list of territories with their rectangles,
  * each one an installable package. Installing goes in steps on the main looper, whose progress
  * the package channels report; pause stops the steps, install again continues them, uninstall
- * drops the installed data.
+ * drops the installed data. A step fails while the device has no network: the install stops and
+ * its fallback, if one was given, is asked what to do (the engine's own retries the install).
  */
 package stubs.sdk.update
 
+import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import ru.alneria.sdk.MutableStatefulChannel
 import ru.alneria.sdk.coordinates.GeoPoint
 import ru.alneria.sdk.geometry.GeoRect
+import ru.alneria.sdk.getGlobalApplicationContext
+import ru.alneria.sdk.update.InstallFallback
 import ru.alneria.sdk.update.PackageInfo
 import ru.alneria.sdk.update.Territory
 import stubs.sdk.NativeHeap
@@ -23,7 +27,13 @@ object UpdateEngine {
         val info = MutableStatefulChannel(PackageInfo(name, installed = false))
         val progress = MutableStatefulChannel<Byte>(0)
         var pausedByManager = false
+        var fallback: InstallFallback? = null
         val step: Runnable = Runnable {
+            if (!online()) {
+                // The install stops here; its fallback, asked once, may start it again.
+                fallback.also { fallback = null }?.process(territory(this))
+                return@Runnable
+            }
             progress.value = minOf(100, progress.value + STEP).toByte()
             if (progress.value < 100) handler.postDelayed(this.step, STEP_MILLIS)
             else info.value = PackageInfo(name, installed = true)
@@ -50,7 +60,10 @@ object UpdateEngine {
         a.southWestPoint.latitude <= b.northEastPoint.latitude && b.southWestPoint.latitude <= a.northEastPoint.latitude &&
             a.southWestPoint.longitude <= b.northEastPoint.longitude && b.southWestPoint.longitude <= a.northEastPoint.longitude
 
-    fun install(region: Region) {
+    private fun online() = getGlobalApplicationContext().getSystemService(ConnectivityManager::class.java).activeNetworkInfo?.isConnected == true
+
+    fun install(region: Region, fallback: InstallFallback? = region.fallback) {
+        region.fallback = fallback
         region.pausedByManager = false
         if (region.progress.value < 100 && !handler.hasCallbacks(region.step)) handler.postDelayed(region.step, STEP_MILLIS)
     }

@@ -5,11 +5,14 @@ package stubs.sdk.update
 
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import java.util.concurrent.atomic.AtomicLong
 import org.robolectric.annotation.RealObject
 import ru.alneria.sdk.Context
+import ru.alneria.sdk.NativeObject
 import ru.alneria.sdk.coordinates.GeoPoint
 import ru.alneria.sdk.geometry.GeoRect
 import ru.alneria.sdk.update.InstallFallback
+import ru.alneria.sdk.update.InstallFallbackImpl
 import ru.alneria.sdk.update.Package
 import ru.alneria.sdk.update.PackageManager
 import ru.alneria.sdk.update.TerritoryManager
@@ -25,9 +28,8 @@ class ShadowPackage {
     @Implementation fun _infoChannel() = region.info
     @Implementation fun _progress() = region.progress.value
     @Implementation fun _progressChannel() = region.progress
-    @Implementation fun install() = UpdateEngine.install(region)
-    // The stand-in's installs do not fail, so the fallback is never asked.
-    @Implementation fun install(@Suppress("UNUSED_PARAMETER") fallback: InstallFallback?) = UpdateEngine.install(region)
+    @Implementation fun install() = UpdateEngine.install(region, null)
+    @Implementation fun install(fallback: InstallFallback?) = UpdateEngine.install(region, fallback)
     @Implementation fun pause() = UpdateEngine.pause(region)
     @Implementation fun uninstall() = UpdateEngine.uninstall(region)
 }
@@ -59,5 +61,23 @@ class ShadowPackageManager {
     companion object {
         @Implementation @JvmStatic fun instance(@Suppress("UNUSED_PARAMETER") context: Context) =
             PackageManager(NativeHeap.put(UpdateEngine))
+    }
+}
+
+/** The engine's fallbacks: each failure retries the install while retries are left. */
+@Implements(className = "ru.alneria.sdk.update.DefaultInstallFallback")
+class ShadowDefaultInstallFallback {
+    companion object {
+        @Implementation @JvmStatic fun retryOnError(retryCount: Long): InstallFallback = InstallFallbackImpl(NativeHeap.put(AtomicLong(retryCount)))
+        @Implementation @JvmStatic fun noOperation(): InstallFallback = retryOnError(0)
+    }
+}
+
+@Implements(className = "ru.alneria.sdk.update.InstallFallbackImpl")
+class ShadowInstallFallbackImpl {
+    @RealObject lateinit var real: NativeObject
+
+    @Implementation fun process(targetPackage: Package) {
+        if (NativeHeap.of<AtomicLong>(real).getAndDecrement() > 0) targetPackage.install(real as InstallFallback)
     }
 }

@@ -2,8 +2,6 @@
 // Driver page: takes the app's port from the "driver" message, sends its actions on it as JSON
 // strings and renders every snapshot (S) the app posts back.
 var STAGES = ['accepted', 'enroute', 'arrived', 'loaded', 'transporting', 'at_destination', 'delivered'];
-var LABELS = { accepted: 'Заказ принят', enroute: 'Еду к клиенту', arrived: 'На месте подачи', loaded: 'Автомобиль погружен', transporting: 'Доставляю автомобиль', at_destination: 'На месте передачи', delivered: 'Автомобиль передан', cancelled: 'Заказ отменён' };
-var NEXT = { accepted: 'Еду к клиенту', enroute: 'Я на месте', arrived: 'Автомобиль погружен', loaded: 'Начать доставку', transporting: 'На месте передачи', at_destination: 'Передал автомобиль' };
 var EQUIP = { platform: 'Платформа', slide: 'Сдвижная платформа', crane: 'Манипулятор', partial: 'Частичная погрузка' };
 var port, S, sel = 0, reg = false, rect = '', seenReg = -1, seenChosen, seenNotice, profVer = null, sent = null, shown = 0, key = newKey();
 
@@ -25,7 +23,7 @@ function regOk() {
 }
 function btn(a, id, text, off, cls) { return '<button data-a="' + a + '" data-id="' + id + '" class="' + (cls || '') + '"' + (off ? ' disabled' : '') + '>' + text + '</button>'; }
 function box(h) { return '<div class="card">' + h + '</div>'; }
-function head(o) { return '<span class="tag">ЭВАКУАЦИЯ №' + o.id + ' · ' + (o.status === 'new' ? (o.courier_id == null ? 'СВОБОДНАЯ' : 'НАЗНАЧЕНА ВАМ') : LABELS[o.stage] || '') + '</span><b class="big">' + esc(o.vehicle_name == null ? 'Автомобиль' : o.vehicle_name) + '</b>'; }
+function head(o) { return '<span class="tag">ЭВАКУАЦИЯ №' + o.id + ' · ' + (o.status === 'new' ? (o.courier_id == null ? 'СВОБОДНАЯ' : 'НАЗНАЧЕНА ВАМ') : o.stage || '') + '</span><b class="big">' + esc(o.vehicle_name == null ? 'Автомобиль' : o.vehicle_name) + '</b>'; }
 
 // The chosen order in full, with the actions the app allows.
 function card(o) {
@@ -35,8 +33,8 @@ function card(o) {
     (o.description ? '<span class="mut">' + esc(o.description) + '</span>' : '') + '<span class="mut">Ваш доход</span><b class="big">' + money(o.courier_kopecks) + '</b>';
   if (st === 'new') h += btn('accept', o.id, 'Взять в работу', b || !online() || active(), 'main');
   if (st === 'in_progress') {
-    h += '<progress max="' + STAGES.length + '" value="' + Math.max(STAGES.indexOf(sg) + 1, 1) + '"></progress><b>' + (LABELS[sg] || '') + '</b>';
-    if (NEXT[sg]) h += btn('advance', o.id, NEXT[sg], b, 'main');
+    h += '<progress max="' + STAGES.length + '" value="' + Math.max(STAGES.indexOf(sg) + 1, 1) + '"></progress><b>' + esc(sg) + '</b>';
+    if (STAGES.indexOf(sg) >= 0 && sg !== 'delivered') h += btn('advance', o.id, 'Следующий этап', b, 'main');
     if (!S.demo) h += btn('route', o.id, 'Маршрут');
     if (o.phone != null && String(o.phone).trim()) h += btn('phone', o.id, 'Позвонить');
   }

@@ -27,7 +27,7 @@ class BackgroundJobsTest {
     private val vm get() = ViewModelProvider(page.activity)[TowState::class.java]
 
     @Before
-    fun reset() = stub.reset()
+    fun reset() { stub.reset(); org.robolectric.shadows.ShadowLog.stream = System.out }
 
     @After
     fun close() {
@@ -41,8 +41,10 @@ class BackgroundJobsTest {
         page = DriverPage.start()
         page.send("login", "login" to TowStubServer.LOGIN, "password" to TowStubServer.PASSWORD)
         page.await { it.optBoolean("signed") && !it.optBoolean("busy") }
+        println("DBG signed " + System.currentTimeMillis())
         page.send("startshift")
         page.await { "Продолжить" in page.texts() }
+        println("DBG dialog " + page.texts())
         page.click("Продолжить")
         page.idle()
         val request = shadowOf(page.activity).lastRequestedPermission

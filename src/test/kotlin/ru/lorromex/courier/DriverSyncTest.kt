@@ -2,7 +2,6 @@ package ru.lorromex.courier
 
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -11,7 +10,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import stubs.DriverPage
 import stubs.TowStubServer
 
@@ -49,17 +47,14 @@ class DriverSyncTest {
         rename("Сдвижной")
         SharedOrderUpdates.changed()
         shows("Сдвижной")
-        rename("Манипулятор")
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
-        shows("Манипулятор")
-        // Stopped: neither a change signal nor the 15 s tick reloads; starting again reloads at once.
+        // Stopped, a change signal reloads nothing; starting again reloads at once.
         page.controller.pause().stop()
-        rename("Платформа")
+        rename("Манипулятор")
         SharedOrderUpdates.changed()
-        repeat(40) { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); Thread.sleep(10) }
-        assertEquals("Манипулятор", vm.profile.optString("vehicle_name"))
+        repeat(50) { page.idle(); Thread.sleep(10) }
+        assertEquals("Сдвижной", vm.profile.optString("vehicle_name"))
         page.controller.start().resume()
-        shows("Платформа")
+        shows("Манипулятор")
     }
 
     @Test

@@ -48,7 +48,8 @@ class GeographyTest {
     /** On the server, order 101 taken by the driver and moved on [steps] stages; then the page refreshes. */
     private fun take(steps: Int) {
         runBlocking {
-            var order = TowApi.call("tow/orders/101/accept", vm.session, "POST")
+            var order = vm.orders.first { it.optInt("id") == 101 }
+            if (order.optString("status") == "new") order = TowApi.call("tow/orders/101/accept", vm.session, "POST")
             repeat(steps) {
                 order = TowApi.call("tow/orders/101/stage", vm.session, "POST", JSONObject()
                     .put("stage", towStages[towStages.indexOf(order.getString("stage")) + 1]).put("expected_version", order.getInt("version")))
@@ -89,9 +90,8 @@ class GeographyTest {
         signIn()
         page.send("mapRect", "x" to 10, "y" to 100, "w" to 300, "h" to 200)
         val map = page.await { page.webs().size == 2 }.let { page.webs()[1] }
-        val (at, origin) = IntArray(2).also(map::getLocationOnScreen) to IntArray(2).also(page.web()::getLocationOnScreen)
         val density = page.activity.resources.displayMetrics.density
-        assertEquals(listOf(10f, 100f, 300f, 200f).map { Math.round(it * density) }, listOf(at[0] - origin[0], at[1] - origin[1], map.width, map.height))
+        assertEquals(listOf(10f, 100f, 310f, 300f).map { it * density }, page.node("Карта 2ГИС").boundsInRoot.run { listOf(left, top, right, bottom) })
         // The chosen order's pickup: 104, assigned to the driver, then 101 once it is in progress.
         assertTrue(shadowOf(map).lastEvaluatedJavascript.contains("\"latitude\":56.46,\"longitude\":84.97,\"id\":2"))
         take(0)

@@ -53,7 +53,8 @@ enum class FollowStyleZoom { ON }
 
 enum class FollowTilt { ON }
 
-enum class CameraFollowState { OFF }
+/* Камера следует за местоположением устройства или нет */
+enum class CameraFollowState { OFF, FOLLOW_POSITION }
 
 class CameraPositionChange
 

@@ -63,7 +63,8 @@ enum class TextHorizontalAlignment { AUTO }
 
 enum class TextPlacement { BOTTOM_CENTER }
 
-enum class TransformGesture
+/* Жест, который карта применяет; SHIFT - сдвиг карты одним пальцем */
+enum class TransformGesture { SHIFT }
 
 enum class RoadEventDisplayCategory
 

@@ -1,9 +1,11 @@
 /*
  * What a route search is asked with: the points, the router, the options of the car-like modes and
- * the editor's parameters. Members are the ones the SDK and its engine read.
+ * the editor's parameters; and the brief route info it answers with. Members are the ones the SDK
+ * and its engine read.
  */
 package ru.alneria.sdk.routing
 
+import ru.alneria.sdk.Duration
 import ru.alneria.sdk.coordinates.GeoPoint
 
 /** Точка поиска маршрута. */
@@ -35,10 +37,10 @@ public class ExcludedArea
 public class TruckPassZonePass
 
 /** Точки запроса краткой информации о маршруте. */
-public class BriefRouteInfoSearchPoints
+public data class BriefRouteInfoSearchPoints(val startPoint: RouteSearchPoint, val finishPoint: RouteSearchPoint)
 
-/** Краткая информация о маршруте. */
-public class BriefRouteInfo
+/** Краткая информация о маршруте: время в пути, длина и дополнительные сведения вида транспорта. */
+public data class BriefRouteInfo(val duration: Duration, val length: RouteDistance, val extraInfo: BriefExtraRouteInfo?)
 
 /** Номер маршрута в списке маршрутов. */
 public data class RouteIndex(val value: Long)

@@ -2,6 +2,7 @@ package ru.alneria.sdk.geometry
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +13,8 @@ import ru.alneria.sdk.coordinates.calculateDistance
 import ru.alneria.sdk.coordinates.distance
 import ru.alneria.sdk.coordinates.isValid
 import ru.alneria.sdk.coordinates.move
+import stubs.sdk.NativeHeap
+import stubs.sdk.geometry.GeometryState
 
 @RunWith(RobolectricTestRunner::class)
 class GeometryMathsTest {
@@ -68,5 +71,14 @@ class GeometryMathsTest {
         assertTrue(frame.intersects(PolygonGeometry(listOf(listOf(GeoPoint(-1.0, -1.0), GeoPoint(-1.0, 5.0), GeoPoint(5.0, 5.0), GeoPoint(5.0, -1.0))))))
         crossing.close()
         assertFalse(crossing.isValid)
+    }
+
+    @Test
+    fun closingAHandleReleasesItsEngineObject() {
+        val line = PolylineGeometry(listOf(tomsk, novosibirsk))
+        val ptr = NativeHeap.ptrOf(line)
+        line.close()
+        assertFalse(line.isValid)
+        assertThrows(IllegalStateException::class.java) { NativeHeap.get<GeometryState>(ptr) }
     }
 }

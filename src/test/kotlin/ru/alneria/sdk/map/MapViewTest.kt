@@ -2,15 +2,20 @@ package ru.alneria.sdk.map
 
 import android.app.Activity
 import android.graphics.PixelFormat
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageButton
+import android.widget.TextView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,10 +25,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import ru.alneria.sdk.DGis
+import ru.alneria.sdk.DgisObjectId
 import ru.alneria.sdk.R
+import ru.alneria.sdk.ScreenPoint
+import ru.alneria.sdk.ScreenSize
 import ru.alneria.sdk.coordinates.Bearing
 import ru.alneria.sdk.coordinates.GeoPoint
 import ru.alneria.sdk.geometry.GeoPointWithElevation
+import ru.alneria.sdk.geometry.GeometryKind
+import ru.alneria.sdk.geometry.PolylineGeometry
+import ru.alneria.sdk.routing.CarRouteSearchOptions
+import ru.alneria.sdk.routing.RouteIndex
+import ru.alneria.sdk.routing.RouteSearchOptions
+import ru.alneria.sdk.routing.RouteSearchPoint
+import ru.alneria.sdk.routing.TrafficRoute
+import ru.alneria.sdk.routing.TrafficRouter
 
 @RunWith(RobolectricTestRunner::class)
 class MapViewTest {
@@ -40,10 +56,35 @@ class MapViewTest {
     private val controller get() = model.controller!!
     private val map get() = controller.map
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     private fun touch(action: Int, x: Float, y: Float, time: Long = 0) =
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0))
+
+    private fun screen(latitude: Double, longitude: Double) = map.camera.projection.mapToScreen(GeoPointWithElevation(latitude, longitude))!!
+
+    private fun press(at: ScreenPoint, millis: Long = 100) {
+        touch(MotionEvent.ACTION_DOWN, at.x, at.y)
+        touch(MotionEvent.ACTION_UP, at.x, at.y, time = millis)
+    }
+
+    private fun drag(dx: Float, dy: Float) {
+        touch(MotionEvent.ACTION_DOWN, 100f, 100f)
+        touch(MotionEvent.ACTION_MOVE, 100f + dx, 100f + dy, time = 50)
+        touch(MotionEvent.ACTION_UP, 100f + dx, 100f + dy, time = 100)
+    }
+
+    private fun tapped(at: ScreenPoint, long: Boolean = false): List<MapObject> {
+        val found = mutableListOf<MapObject>()
+        val observer = controller.renderedObjectObserver
+        (if (long) observer.getObjectLongTouched() else observer.getObjectTapped()).connect { found += it.map { info -> info.item } }.use { press(at, if (long) 600 else 100) }
+        return found
+    }
+
+    private fun source() = DgisSource.createDgisSource(DGis.context()).also(map::addSource)
+
+    private fun triangle(latitude: Double, longitude: Double) =
+        Polygon(PolygonOptions(listOf(listOf(GeoPoint(latitude, longitude), GeoPoint(latitude, longitude + 0.0003), GeoPoint(latitude + 0.0003, longitude)))))
 
     // The window manager shows the window and reports the map surface, as on a device.
     @Before
@@ -67,21 +108,13 @@ class MapViewTest {
 
     @Test
     fun objectAddedIsFoundByATapAtItsPointOnly() {
-        val source = DgisSource.createDgisSource(DGis.context()).also(map::addSource)
         val marker = Polygon(PolygonOptions(listOf(listOf(
             GeoPoint(55.749, 37.619), GeoPoint(55.749, 37.621), GeoPoint(55.751, 37.621), GeoPoint(55.751, 37.619),
         ))))
-        source.addObject(marker)
-        val tapped = mutableListOf<List<MapObject>>()
-        controller.renderedObjectObserver.getObjectTapped().connect { found -> tapped += found.map { it.item } }
+        source().addObject(marker)
 
-        val at = map.camera.projection.mapToScreen(GeoPointWithElevation(55.75, 37.62))!!
-        for ((x, y) in listOf(at.x to at.y, 5f to 5f)) {
-            touch(MotionEvent.ACTION_DOWN, x, y)
-            touch(MotionEvent.ACTION_UP, x, y, time = 100)
-        }
-
-        assertEquals(listOf(listOf<MapObject>(marker), emptyList()), tapped)
+        assertEquals(listOf<MapObject>(marker), tapped(screen(55.75, 37.62)))
+        assertEquals(emptyList<MapObject>(), tapped(ScreenPoint(5f, 5f)))
     }
 
     @Test
@@ -117,5 +150,166 @@ class MapViewTest {
 
         needle.performClick()
         assertEquals(0.0, map.camera.position.bearing.value, 0.0)
+    }
+
+    @Test
+    fun simpleObjectsDrawnCloseTogetherAreTappedAsOneClusterUntilZoomedIn() {
+        val near = triangle(55.75, 37.62)
+        val other = triangle(55.752, 37.622)
+        source().apply { addObject(near); addObject(other) }
+
+        val cluster = tapped(screen(55.75, 37.62)).single() as SimpleClusterObject
+        assertEquals(listOf(near, other), cluster.objects)
+        assertEquals("2", cluster.text)
+        assertEquals(55.751, cluster.position!!.latitude, 1e-3)
+
+        map.camera.position = map.camera.position.copy(zoom = Zoom(17f))
+        assertEquals(listOf<MapObject>(near), tapped(screen(55.7501, 37.6201)))
+    }
+
+    @Test
+    fun routeObjectIsFoundByALongTouchOnItsLine() {
+        var route: TrafficRoute? = null
+        TrafficRouter(DGis.context()).findRoute(RouteSearchPoint(GeoPoint(55.74, 37.60)), RouteSearchPoint(GeoPoint(55.76, 37.64)), RouteSearchOptions(CarRouteSearchOptions()))
+            .onComplete({ route = it.single() }, { throw it })
+        val line = RouteMapObject(route!!, true, RouteIndex(0)).also(source()::addObject)
+
+        assertEquals(listOf<MapObject>(line), tapped(screen(55.75, 37.62), long = true))
+        assertEquals(emptyList<MapObject>(), tapped(screen(55.76, 37.60), long = true))
+    }
+
+    @Test
+    fun geoJsonObjectsAreFoundWhileVisible() {
+        val objects = parseGeoJson("""{"type": "FeatureCollection", "features": [
+            {"type": "Feature", "geometry": {"type": "Polygon", "coordinates": [[[37.619, 55.749], [37.621, 55.749], [37.621, 55.751], [37.619, 55.749]]]}},
+            {"type": "Feature", "geometry": {"type": "LineString", "coordinates": [[37.60, 55.74], [37.64, 55.76]]}}]}""")
+        assertEquals(listOf(GeometryKind.POLYGON, GeometryKind.POLYLINE), objects.map { it.geometry.kind })
+        source().apply { objects.forEach(::addObject) }
+
+        val (area, line) = objects
+        assertEquals(listOf<MapObject>(line, area), tapped(screen(55.7495, 37.6205)))
+        line.isVisible = false
+        assertEquals(listOf<MapObject>(area), tapped(screen(55.7495, 37.6205)))
+    }
+
+    @Test
+    fun dgisSourceHighlightsObjects() {
+        val source = source() as DgisSource
+        source.setHighlighted(listOf(DgisObjectId(1), DgisObjectId(2)), true)
+        source.setHighlighted(listOf(DgisObjectId(1), DgisObjectId(3)), false)
+        assertEquals(listOf(DgisObjectId(2)), source.highlightedObjectsChannel.value)
+    }
+
+    @Test
+    fun disabledShiftGestureKeepsTheMapInPlace() {
+        val gestures = controller.gestureRecognizer.getGestureManager()
+        val point = map.camera.position.point
+        gestures.disableGesture(TransformGesture.SHIFT)
+        drag(50f, 0f)
+        assertEquals(point, map.camera.position.point)
+
+        gestures.enableGesture(TransformGesture.SHIFT)
+        drag(50f, 0f)
+        assertTrue(map.camera.position.point.longitude < point.longitude)
+    }
+
+    @Test
+    fun mapBuilderCreatesTheMapItDescribes() {
+        val source = DgisSource.createDgisSource(DGis.context())
+        var built: Map? = null
+        MapBuilder().setPosition(CameraPosition(GeoPoint(10.0, 20.0), Zoom(5f))).addSource(source).setSize(ScreenSize(400, 300))
+            .createMap(DGis.context()).onComplete({ built = it }, { throw it })
+
+        assertEquals(listOf(source), built!!.sources)
+        assertEquals(ScreenPoint(200f, 150f), built!!.camera.projection.mapToScreen(GeoPointWithElevation(10.0, 20.0)))
+    }
+
+    @Test
+    fun cameraPositionFitsObjectsAndZoomsOutOnlyAsFarAsNeeded() {
+        val corners = listOf(GeoPoint(55.70, 37.50), GeoPoint(55.81, 37.72))
+        val upperHalf = Padding(bottom = mapView.height / 2f)
+        map.camera.position = calcPosition(map.camera, PolylineGeometry(corners), screenArea = upperHalf)
+        // The corners, a hair inside, span the upper half's width or height and sit around its centre.
+        val (a, b) = corners.map { screen(it.latitude + (55.755 - it.latitude) * 0.001, it.longitude + (37.61 - it.longitude) * 0.001) }
+        assertEquals(1f, maxOf((b.x - a.x) / mapView.width, (a.y - b.y) / (mapView.height / 2f)), 0.01f)
+        assertEquals(mapView.width / 2f, (a.x + b.x) / 2, 1f)
+        assertEquals(mapView.height / 4f, (a.y + b.y) / 2, 1f)
+
+        val zoom = map.camera.position.zoom
+        assertEquals(zoom, zoomOutToFit(map.camera, listOf(triangle(55.755, 37.61))).zoom)
+        val far = zoomOutToFit(map.camera, listOf(triangle(56.5, 37.61)))
+        assertTrue(far.zoom.value < zoom.value)
+        map.camera.position = far
+        assertTrue(map.camera.projection.mapToScreen(GeoPointWithElevation(56.5, 37.61)) != null)
+    }
+
+    @Test
+    fun indoorControlListsTheLevelsOfTheBuildingUnderTheCamera() {
+        val indoor = IndoorControl(activity).also { root.addView(it); it.bindToMap(controller, mapView) }
+        val levels = indoor.findViewById<ViewGroup>(R.id.dgisIndoorControlLevelsContainer)
+        assertEquals(View.GONE, indoor.findViewById<View>(R.id.dgisIndoorControl).visibility)
+
+        map.camera.position = CameraPosition(GeoPoint(55.755, 37.621), Zoom(17f))
+        assertEquals(View.VISIBLE, indoor.findViewById<View>(R.id.dgisIndoorControl).visibility)
+        val rows = (0 until levels.childCount).map { levels.getChildAt(it) as TextView }
+        assertEquals(listOf("3", "2", "1", "B1"), rows.map { it.text.toString() })
+        assertEquals(listOf(false, false, true, false), rows.map { it.isSelected })
+
+        rows[0].performClick()
+        assertEquals(listOf(true, false, false, false), rows.map { it.isSelected })
+        map.camera.position = CameraPosition(GeoPoint(55.70, 37.50), Zoom(17f))
+        assertEquals(0, levels.childCount)
+    }
+
+    @Test
+    fun myLocationControlCentresTheCameraOnTheDeviceAndFollowsItUntilADrag() {
+        val locations = shadowOf(activity.getSystemService(LocationManager::class.java))
+        fun fix(latitude: Double, longitude: Double) {
+            locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude })
+            idle()
+        }
+        val control = MyLocationControl(activity).also { root.addView(it); it.bindToMap(controller, mapView) }
+        val button = control.findViewById<ImageButton>(R.id.dgis_my_location)
+        assertFalse(button.isEnabled)
+
+        fix(55.70, 37.50)
+        button.performClick()
+        assertEquals(GeoPoint(55.70, 37.50), map.camera.position.point)
+        assertTrue(button.isActivated)
+        fix(55.71, 37.51)
+        assertEquals(GeoPoint(55.71, 37.51), map.camera.position.point)
+
+        drag(50f, 0f)
+        assertFalse(button.isActivated)
+        fix(55.72, 37.52)
+        assertTrue(map.camera.position.point.latitude < 55.72)
+    }
+
+    @Test
+    fun paddingControlMakesItsAreaTheCameraPaddingUntilUnbound() {
+        val area = MapPaddingControl(activity)
+        root.addView(area, FrameLayout.LayoutParams(100, 80).apply { leftMargin = 10; topMargin = 20 })
+        area.bindToMap(controller, mapView)
+        idle()
+        assertEquals(Padding(10f, 20f, mapView.width - 110f, mapView.height - 100f), map.camera.padding)
+
+        area.unbindFromMap()
+        assertEquals(Padding(), map.camera.padding)
+    }
+
+    @Test
+    fun snapToMapLayoutKeepsItsChildrenOverTheirPoints() {
+        val layout = SnapToMapLayout(activity).also { root.addView(it); it.bindToMap(controller) }
+        // The layout measures its children at their own size.
+        val pin = View(activity).apply { minimumWidth = 20; minimumHeight = 10 }
+        layout.addView(pin, SnapToMapLayout.LayoutParams(20, 10, GeoPointWithElevation(55.75, 37.62), Anchor(0.5f, 1f)))
+        idle()
+        val at = screen(55.75, 37.62)
+        for ((dx, dy) in listOf(0f to 0f, 30f to 20f)) {
+            drag(dx, dy)
+            idle()
+            assertEquals(at.x - 10 + dx, pin.translationX, 0.5f)
+            assertEquals(at.y - 10 + dy, pin.translationY, 0.5f)
+        }
     }
 }

@@ -46,6 +46,35 @@ class RoutingTest {
     }
 
     @Test
+    fun routeEditorBuildsTheRoutesOfEachNewParams() {
+        val editor = RouteEditor(DGis.context())
+        val pedestrian = RouteEditorRouteParams(point(0), point(1), RouteSearchOptions(PedestrianRouteSearchOptions()))
+        editor.setRouteParams(pedestrian)
+        val lengths = mutableListOf<Double>()
+        editor.routesInfoChannel.connect { info -> lengths += info.routes.single().route.getGeometry().length.meters }
+
+        val car = pedestrian.copy(finishPoint = point(2), routeSearchOptions = RouteSearchOptions(CarRouteSearchOptions()))
+        editor.setRouteParams(car)
+
+        assertEquals(listOf(1111.95, 2223.9), lengths.map { Math.round(it * 100) / 100.0 })
+        assertEquals(car, editor.routesInfo.routeParams)
+        assertEquals(null, editor.routesInfo.error)
+    }
+
+    @Test
+    fun briefRouteInfosGiveEachPairOfPointsItsLengthDurationAndExtraInfo() {
+        val pairs = listOf(BriefRouteInfoSearchPoints(point(0), point(1)), BriefRouteInfoSearchPoints(point(1), point(3)))
+        val infos = TrafficRouter(DGis.context()).findBriefRouteInfos(pairs, RouteSearchOptions(MotorcycleRouteSearchOptions())).get()
+
+        assertEquals(listOf(1_111_949L, 2_223_898L), infos.map { it.length.millimeters })
+        // 60 km/h
+        assertEquals(66_716L, infos[0].duration.milliseconds)
+        val landmark = infos[1].extraInfo!!.match({ null }, { null }, { it.landmark }, { null }, { null }, { null })
+        assertEquals("55.01000, 37.00000 — 55.03000, 37.00000", landmark)
+        assertEquals(null, TrafficRouter(DGis.context()).findBriefRouteInfos(pairs, RouteSearchOptions(CarRouteSearchOptions())).get()[0].extraInfo)
+    }
+
+    @Test
     fun publicTransportRouteGivesCardAndTransferView() {
         val options = RouteSearchOptions(PublicTransportRouteSearchOptions(transportTypes = EnumSet.of(PublicTransportType.TRAM)))
         val card = PublicTransportCardModel(context, route(options, listOf(point(1), point(2), point(3))))

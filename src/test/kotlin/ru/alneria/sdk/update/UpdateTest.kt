@@ -1,5 +1,6 @@
 package ru.alneria.sdk.update
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -8,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.alneria.sdk.DGis
 import ru.alneria.sdk.coordinates.GeoPoint
@@ -37,5 +39,44 @@ class UpdateTest {
             assertEquals(0, target.progress.toInt())
             assertFalse(target.info.installed)
         }
+    }
+
+    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    @Test
+    fun `an install that fails offline is retried by the retrying fallback only`() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val connected = connectivity.activeNetworkInfo
+        val network = shadowOf(connectivity)
+        val target = PackageManager.instance(DGis.context()).packages.single { it.id == "spb" }
+
+        network.setActiveNetworkInfo(null)
+        target.install(DefaultInstallFallback.noOperation())
+        idleFor(300)
+        network.setActiveNetworkInfo(connected)
+        idleFor(2000)
+        assertEquals(0, target.progress.toInt())
+
+        network.setActiveNetworkInfo(null)
+        target.install(DefaultInstallFallback.retryOnError(1))
+        idleFor(300)
+        network.setActiveNetworkInfo(connected)
+        idleFor(2000)
+        assertTrue(target.info.installed)
+    }
+
+    @Test
+    fun `territory manager pauses installs and resumes them`() {
+        val territories = TerritoryManager.instance(DGis.context())
+        val kazan = territories.findByPoint(GeoPoint(55.79, 49.12)).single()
+        kazan.install()
+        idleFor(300)
+        territories.pause()
+        idleFor(2000)
+        assertEquals(25, kazan.progress.toInt())
+
+        territories.resume()
+        idleFor(2000)
+        assertEquals(100, kazan.progress.toInt())
     }
 }
