@@ -12,12 +12,15 @@ import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.webkit.WebMessage
 import android.webkit.WebView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -39,12 +42,14 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboWebMessagePort
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import ru.lorromex.courier.MainActivity
 
 class DriverPage(val controller: ActivityController<MainActivity>) {
@@ -140,6 +145,7 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
     private fun windows() = WindowManagerGlobal.getInstance().windowViews.flatMap(::views)
 
     /** The nodes of every Compose root, laid out first as a drawn frame would (Robolectric draws none). */
+    @OptIn(ExperimentalComposeUiApi::class)
     private fun nodes(): List<SemanticsNode> =
         windows().filterIsInstance<ViewRootForTest>().onEach { it.measureAndLayoutForTest() }.flatMap { tree(it.semanticsOwner.rootSemanticsNode) }
 
@@ -151,7 +157,7 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
     companion object {
         /**
          * The host's part at a process start: the app's content providers, which Robolectric
-         * leaves out, and no view-model factory kept from an earlier test's application. Compose's
+         * leaves out, and no view-model factory or FirebaseApp kept from an earlier test's application. Compose's
          * main-thread dispatcher lives as long as the JVM: when an earlier test's looper reset
          * dropped its dispatch message, it stays marked as scheduled and would run nothing again,
          * so the marks are cleared and it dispatches anew.
@@ -164,6 +170,10 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
             ui.dispatch(EmptyCoroutineContext, Runnable {})
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             FirebaseApp.clearInstancesForTest()
+            // A device online has a validated network, which WorkManager's network constraints wait for.
+            val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) }
+                .also { listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach(shadowOf(it)::addCapability) })
             Robolectric.setupContentProvider(InitializationProvider::class.java, "ru.lorromex.towdriver.androidx-startup")
         }
 

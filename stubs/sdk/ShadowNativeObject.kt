@@ -11,6 +11,6 @@ class ShadowNativeObject {
     companion object {
         @JvmStatic
         @Implementation
-        fun _releaseX(ptr: Long) = NativeHeap.release(ptr)
+        fun _release(ptr: Long) = NativeHeap.release(ptr)
     }
 }

@@ -8,6 +8,7 @@ package stubs.sdk.map
 
 import android.view.Surface
 import java.util.EnumSet
+import kotlin.math.roundToInt
 import org.json.JSONObject
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -197,7 +198,8 @@ class ShadowProjection {
 
     @Implementation fun mapToScreen(point: GeoPointWithElevation): ScreenPoint? {
         val camera = NativeHeap.of<CameraEngine>(real)
-        return camera.toScreen(getPoint(point)).takeIf { it.x in 0f..camera.size.width.toFloat() && it.y in 0f..camera.size.height.toFloat() }
+        // Visible when it falls on a pixel of the screen.
+        return camera.toScreen(getPoint(point)).takeIf { it.x.roundToInt() in 0..camera.size.width && it.y.roundToInt() in 0..camera.size.height }
     }
 }
 

@@ -208,9 +208,10 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
                 val auth = withContext(Dispatchers.IO) { SharedApi.renew(SharedApi.registerTow(payload), "tow", "driver") }
                 TowSessionStore.save(app, auth); demo = false; session = identity(auth)
                 // The device is claimed with the token from the fresh auth and the identity parsed
-                // just before; done runs only if every step succeeded.
+                // just before, and the board is loaded here, since refresh skips while busy; done
+                // runs only if every step succeeded.
                 withContext(Dispatchers.IO) { SharedApi.claimTowDevice(SharedSession(TOW_SERVER, auth.getString("access_token"), session!!.person!!)) }
-                refresh(); done()
+                withContext(Dispatchers.IO) { reload(session!!) }; done()
             } catch (e: Exception) {
                 error = message(e)
             } finally {

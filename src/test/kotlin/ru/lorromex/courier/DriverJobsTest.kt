@@ -90,13 +90,13 @@ class DriverJobsTest {
     fun demoEditsTheLocalBoard() {
         page = DriverPage.start()
         page.send("demo")
+        page.send("save", "vehicle_name" to "Isuzu Elf", "plate" to "Р222РР70", "capacity_kg" to 4000, "equipment" to "crane")
         page.send("startshift")
         page.send("accept", "id" to 101)
         page.send("openChat", "id" to 101)
         page.send("send", "text" to "Подъезжаю")
         assertEquals(listOf(false, true), vm.messages.map { it.getBoolean("mine") })
         page.send("closeChat")
-        page.send("save", "vehicle_name" to "Isuzu Elf", "plate" to "Р222РР70", "capacity_kg" to 4000, "equipment" to "crane")
         towStages.dropLast(1).forEach { page.send("advance", "id" to 101, "stage" to it) }
         press("Завершить")
         page.send("stopshift")

@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModelProvider
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -45,9 +46,10 @@ class GeographyTest {
         page.await { !it.optBoolean("busy") && it.getJSONArray("orders").length() > 0 }
     }
 
-    /** On the server, order 101 taken by the driver and moved on [steps] stages; then the page refreshes. */
+    /** On the server, order 101 taken by the driver and moved on [steps] stages, the driver's point shared; then the page refreshes. */
     private fun take(steps: Int) {
         runBlocking {
+            TowApi.call("location/me", vm.session, "PUT", JSONObject().put("latitude", 56.47).put("longitude", 84.95).put("captured_at", Instant.now().toString()))
             var order = vm.orders.first { it.optInt("id") == 101 }
             if (order.optString("status") == "new") order = TowApi.call("tow/orders/101/accept", vm.session, "POST")
             repeat(steps) {
@@ -97,7 +99,8 @@ class GeographyTest {
         take(0)
         page.await { shadowOf(map).lastEvaluatedJavascript.contains("56.4805") }
         shadowOf(map).webViewClient.onPageFinished(map, "https://maps-host.example/")
-        assertTrue(shadowOf(map).lastEvaluatedJavascript.contains("\"latitude\":56.4805,\"longitude\":84.9453,\"id\":2"))
+        val script = shadowOf(map).lastEvaluatedJavascript
+        assertTrue(script, script.contains("\"latitude\":56.47,\"longitude\":84.95,") && script.contains("\"latitude\":56.4805,\"longitude\":84.9453,\"id\":2"))
         page.send("mapRect", "x" to 10, "y" to 100, "w" to 0, "h" to 200)
         page.await { page.webs().size == 1 }
     }

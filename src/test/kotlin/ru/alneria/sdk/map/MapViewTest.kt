@@ -229,9 +229,9 @@ class MapViewTest {
         val corners = listOf(GeoPoint(55.70, 37.50), GeoPoint(55.81, 37.72))
         val upperHalf = Padding(bottom = mapView.height / 2f)
         map.camera.position = calcPosition(map.camera, PolylineGeometry(corners), screenArea = upperHalf)
-        // The corners, a hair inside, span the upper half's width or height and sit around its centre.
-        val (a, b) = corners.map { screen(it.latitude + (55.755 - it.latitude) * 0.001, it.longitude + (37.61 - it.longitude) * 0.001) }
-        assertEquals(1f, maxOf((b.x - a.x) / mapView.width, (a.y - b.y) / (mapView.height / 2f)), 0.01f)
+        // The corners span the upper half's width or height and sit around its centre.
+        val (a, b) = corners.map { screen(it.latitude, it.longitude) }
+        assertEquals(1f, maxOf((b.x - a.x) / mapView.width, (a.y - b.y) / (mapView.height / 2f)), 0.001f)
         assertEquals(mapView.width / 2f, (a.x + b.x) / 2, 1f)
         assertEquals(mapView.height / 4f, (a.y + b.y) / 2, 1f)
 
