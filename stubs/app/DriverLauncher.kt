@@ -30,7 +30,9 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.lifecycle.ViewModelProvider
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -157,7 +159,7 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
     companion object {
         /**
          * The host's part at a process start: the app's content providers, which Robolectric
-         * leaves out, and no view-model factory or FirebaseApp kept from an earlier test's application. Compose's
+         * leaves out, and no view-model factory, FirebaseApp or WorkManager kept from an earlier test's application. Compose's
          * main-thread dispatcher lives as long as the JVM: when an earlier test's looper reset
          * dropped its dispatch message, it stays marked as scheduled and would run nothing again,
          * so the marks are cleared and it dispatches anew.
@@ -170,6 +172,8 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
             ui.dispatch(EmptyCoroutineContext, Runnable {})
             ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
             FirebaseApp.clearInstancesForTest()
+            listOf(WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance", AppInitializer::class.java to "sInstance")
+                .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
             // A device online has a validated network, which WorkManager's network constraints wait for.
             val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
             shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) }

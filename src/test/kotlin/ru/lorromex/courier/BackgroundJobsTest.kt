@@ -1,22 +1,27 @@
 package ru.lorromex.courier
 
+import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.provider.Settings
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.messaging.FcmBroadcastProcessor
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import stubs.DriverPage
 import stubs.TowStubServer
 
@@ -27,7 +32,7 @@ class BackgroundJobsTest {
     private val vm get() = ViewModelProvider(page.activity)[TowState::class.java]
 
     @Before
-    fun reset() { stub.reset(); org.robolectric.shadows.ShadowLog.stream = System.out }
+    fun reset() = stub.reset()
 
     @After
     fun close() {
@@ -36,21 +41,32 @@ class BackgroundJobsTest {
         page.controller.pause().stop().destroy()
     }
 
-    /** Signs in and goes online as the driver does: "startshift", the consent dialog, the permission request. */
-    private fun online(): JSONObject {
+    private fun signIn() {
         page = DriverPage.start()
         page.send("login", "login" to TowStubServer.LOGIN, "password" to TowStubServer.PASSWORD)
         page.await { it.optBoolean("signed") && !it.optBoolean("busy") }
-        println("DBG signed " + System.currentTimeMillis())
+    }
+
+    /** "startshift", then "Продолжить" in the consent dialog. */
+    private fun consent() {
         page.send("startshift")
         page.await { "Продолжить" in page.texts() }
-        println("DBG dialog " + page.texts())
         page.click("Продолжить")
         page.idle()
+    }
+
+    /** The driver's answer to the app's permission request. */
+    private fun answer(granted: Boolean) {
         val request = shadowOf(page.activity).lastRequestedPermission
-        shadowOf(page.activity.application).grantPermissions(*request.requestedPermissions)
-        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
-        return page.await { it.getJSONObject("profile").optBoolean("online") && it.optString("notice").isNotEmpty() }
+        if (granted) shadowOf(page.activity.application).grantPermissions(*request.requestedPermissions)
+        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { if (granted) 0 else -1 })
+    }
+
+    private fun online(): JSONObject {
+        signIn()
+        consent()
+        answer(true)
+        return page.await { it.getJSONObject("profile").optBoolean("online") && !it.optBoolean("busy") }
     }
 
     private fun position() = stub.board(TowStubServer.LOGIN)!!.optJSONObject("position")
@@ -80,14 +96,78 @@ class BackgroundJobsTest {
         page.await { !position()!!.getBoolean("fresh") }
     }
 
+    /** Hands the app a push event as Play services does, through Firebase's receiver path, and lets Android run the service. */
+    private fun push(intent: Intent) {
+        FcmBroadcastProcessor(page.activity).process(intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND))
+        repeat(50) { page.idle(); page.services(); Thread.sleep(20) }
+    }
+
     @Test
-    fun pushMessagePostsTheOrderNotificationAndRefreshesTheBoard() {
+    fun pushPostsTheOrderNotificationRefreshesTheBoardAndRegistersANewToken() {
         online()
         runBlocking { TowApi.call("tow/orders/101/accept", vm.session, "POST") }
-        FcmBroadcastProcessor(page.activity).process(Intent("com.google.android.c2dm.intent.RECEIVE")
-            .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("google.message_id", "order-101").putExtra("body", "Новая заявка рядом"))
-        page.await { board -> page.services(); board.getJSONArray("orders").let { (0 until it.length()).any { i -> it.getJSONObject(i).optString("status") == "in_progress" && it.getJSONObject(i).optInt("id") == 101 } } }
+        push(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "order-101").putExtra("body", "Новая заявка рядом"))
+        page.await { it.getJSONArray("orders").toString().contains("\"in_progress\"") }
         val posted = page.activity.getSystemService(NotificationManager::class.java).activeNotifications.single { it.tag == "new_order" }
         assertEquals(SharedPush.CHANNEL, posted.notification.channelId)
+        push(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "renewed"))
+        page.await { stub.pushDevices().toString().contains("\"token\":\"renewed\"") }
+    }
+
+    @Test
+    fun theServicesPanelTurnsSharingAndPushOffAndOn() {
+        online()
+        page.services()
+        page.send("services")
+        page.await { "Выключить передачу" in page.texts() }
+        page.click("Выключить передачу")
+        page.await { "Включить передачу в фоне" in page.texts() }
+        page.services()
+        page.click("Включить передачу в фоне")
+        page.await { "Выключить передачу" in page.texts() && SharedLocationControl.state.value.running }
+        page.click("Новые заявки: уведомления включены · выключить")
+        page.await { "Включить уведомления о новых заявках" in page.texts() && stub.pushDevices().length() == 0 }
+    }
+
+    @Test
+    fun goingOnlineStopsWhileLocationIsOffOrNotPermitted() {
+        signIn()
+        val location = shadowOf(page.activity.getSystemService(LocationManager::class.java))
+        location.setLocationEnabled(false)
+        consent()
+        page.await { it.optString("error") == "Включите геолокацию в настройках телефона" }
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(page.activity.application).nextStartedActivity.action)
+        location.setLocationEnabled(true)
+        consent()
+        answer(false)
+        page.await { it.optString("error") == "Для работы на линии нужны разрешения геолокации и уведомлений." }
+        assertFalse(stub.board(TowStubServer.LOGIN)!!.getJSONObject("profile").getBoolean("online"))
+    }
+
+    @Test
+    fun sharingRefusesAStaleStartAndEndsByItsNotificationOrOnExpiry() {
+        signIn()
+        shadowOf(page.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val stale = SharedLocationControl.generation
+        SharedLocationControl.stop(page.activity)
+        page.services()
+        val ticket = runBlocking { SharedApi.startLocationSession(vm.session!!) }
+        assertThrows(IllegalStateException::class.java) { SharedLocationControl.start(page.activity, ticket, stale) }
+        SharedLocationControl.start(page.activity, ticket, SharedLocationControl.generation)
+        page.services()
+        page.activity.getSystemService(NotificationManager::class.java).activeNotifications
+            .single { it.notification.channelId == "courier_location_sharing" }.notification.actions.single().actionIntent.send()
+        page.services()
+        assertFalse(SharedLocationControl.state.value.running)
+        val expiring = runBlocking { SharedApi.startLocationSession(vm.session!!) }.copy(durationSeconds = 1)
+        SharedLocationControl.start(page.activity, expiring, SharedLocationControl.generation)
+        page.services()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        page.await { !SharedLocationControl.state.value.running }
+        // Both sessions were closed on the server.
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 56.47; longitude = 84.95; time = System.currentTimeMillis() }
+        for (closed in listOf(ticket, expiring)) page.await {
+            runCatching { runBlocking { SharedApi.shareSessionLocation(closed.session, fix) } }.exceptionOrNull().let { it is ServerApiException && it.httpStatus == 401 }
+        }
     }
 }

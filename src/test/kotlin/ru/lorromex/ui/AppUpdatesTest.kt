@@ -38,7 +38,7 @@ class AppUpdatesTest {
     private val prefs get() = AppUpdates.prefs(app)
 
     @Before
-    fun reset() { TowStubServer.start().reset(); org.robolectric.shadows.ShadowLog.stream = System.out }
+    fun reset() = TowStubServer.start().reset()
 
     @After
     fun close() {
