@@ -125,6 +125,7 @@ class BackgroundJobsTest {
         page.services()
         page.click("Включить передачу в фоне")
         page.await { "Выключить передачу" in page.texts() && SharedLocationControl.state.value.running }
+        page.await { "Новые заявки: уведомления включены · выключить" in page.texts() }
         page.click("Новые заявки: уведомления включены · выключить")
         page.await { "Включить уведомления о новых заявках" in page.texts() && stub.pushDevices().length() == 0 }
     }
