@@ -255,6 +255,8 @@ class ShadowRoute {
     @Implementation fun _geometry() = GeoPointRouteAttribute(NativeHeap.put(real.route))
 
     @Implementation fun _publicTransportTransfers() = PublicTransportTransferRouteLongAttribute(NativeHeap.put(real.route))
+
+    @Implementation fun _truckPassZoneIds() = TruckPassZoneIdRouteLongAttribute(NativeHeap.put(real.route))
 }
 
 @Implements(className = "ru.alneria.sdk.routing.Traffic")

@@ -91,9 +91,11 @@ class AppUpdatesTest {
         page.idle()
         val update = Robolectric.buildActivity(UpdateActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val installer = app.packageManager.packageInstaller
-        val session = page.await { installer.mySessions.isNotEmpty() }.let { installer.mySessions.single().sessionId }
-        val status = ReflectionHelpers.getField<android.content.IntentSender>(Shadow.extract<ShadowPackageInstaller.ShadowSession>(installer.openSession(session)), "statusReceiver")
-        status.sendIntent(app, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
+        // The session is committed once the APK is written: then it holds the result's receiver.
+        fun status() = installer.mySessions.singleOrNull()?.let { ReflectionHelpers.getField<android.content.IntentSender?>(Shadow.extract<ShadowPackageInstaller.ShadowSession>(installer.openSession(it.sessionId)), "statusReceiver") }
+        page.await { status() != null }
+        val session = installer.mySessions.single().sessionId
+        status()!!.sendIntent(app, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
         page.await { !prefs.contains("ready") && update.get().isFinishing }
     }
 
