@@ -78,6 +78,13 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
     /** Types [value] into the field labelled [label]. */
     fun type(label: String, value: String) = node(label, SemanticsActions.SetText).config[SemanticsActions.SetText].action!!(AnnotatedString(value))
 
+    /** The driver's answer to the app's last permission request, as the system's dialog gives it. */
+    fun answerPermissions(granted: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission
+        if (granted) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { if (granted) 0 else -1 })
+    }
+
     /** Runs the services that the app started and destroys those it stopped, as Android would. */
     fun services() {
         val host = shadowOf(activity.application)
@@ -195,16 +202,17 @@ class DriverLauncher {
     @Test
     fun run() {
         val page = DriverPage.start()
-        println("Actions as JSON lines, e.g. {\"action\":\"login\",\"login\":\"${TowStubServer.LOGIN}\",\"password\":\"${TowStubServer.PASSWORD}\"}; png FILE saves the screen; click TEXT presses a dialog's button; an empty line waits.")
+        println("Actions as JSON lines, e.g. {\"action\":\"login\",\"login\":\"${TowStubServer.LOGIN}\",\"password\":\"${TowStubServer.PASSWORD}\"}; png FILE saves the screen; click TEXT presses a dialog's button; allow or deny answers a permission request; an empty line waits.")
         page.fresh().forEach(::println)
         while (true) {
             val line = readLine()?.trim() ?: break
             when {
                 line.startsWith("png ") -> page.png(File(line.removePrefix("png ").trim())).also { println("saved") }
                 line.startsWith("click ") -> page.click(line.removePrefix("click ").trim())
+                line == "allow" || line == "deny" -> page.answerPermissions(line == "allow")
                 line.isNotEmpty() -> page.post(line)
             }
-            repeat(60) { page.idle(); Thread.sleep(10) }
+            repeat(60) { page.idle(); page.services(); Thread.sleep(10) }
             page.fresh().forEach(::println)
         }
         page.controller.pause().stop().destroy()

@@ -55,17 +55,10 @@ class BackgroundJobsTest {
         page.idle()
     }
 
-    /** The driver's answer to the app's permission request. */
-    private fun answer(granted: Boolean) {
-        val request = shadowOf(page.activity).lastRequestedPermission
-        if (granted) shadowOf(page.activity.application).grantPermissions(*request.requestedPermissions)
-        page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { if (granted) 0 else -1 })
-    }
-
     private fun online(): JSONObject {
         signIn()
         consent()
-        answer(true)
+        page.answerPermissions(true)
         return page.await { it.getJSONObject("profile").optBoolean("online") && !it.optBoolean("busy") }
     }
 
@@ -140,7 +133,7 @@ class BackgroundJobsTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(page.activity.application).nextStartedActivity.action)
         location.setLocationEnabled(true)
         consent()
-        answer(false)
+        page.answerPermissions(false)
         page.await { it.optString("error") == "Для работы на линии нужны разрешения геолокации и уведомлений." }
         assertFalse(stub.board(TowStubServer.LOGIN)!!.getJSONObject("profile").getBoolean("online"))
     }
