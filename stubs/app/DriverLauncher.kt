@@ -53,6 +53,7 @@ import org.robolectric.fakes.RoboWebMessagePort
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import ru.lorromex.courier.MainActivity
+import ru.lorromex.courier.TowState
 
 class DriverPage(val controller: ActivityController<MainActivity>) {
     val activity: MainActivity get() = controller.get()
@@ -77,6 +78,15 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
 
     /** Types [value] into the field labelled [label]. */
     fun type(label: String, value: String) = node(label, SemanticsActions.SetText).config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+
+    /** The app's state behind the screen. */
+    val vm: TowState get() = ViewModelProvider(activity)[TowState::class.java]
+
+    /** Logs the seed driver in through the page and waits for the loaded board. */
+    fun signIn(): JSONObject {
+        send("login", "login" to TowStubServer.LOGIN, "password" to TowStubServer.PASSWORD)
+        return await { it.optBoolean("signed") && !it.optBoolean("busy") && it.getJSONArray("orders").length() > 0 }
+    }
 
     /** The driver's answer to the app's last permission request, as the system's dialog gives it. */
     fun answerPermissions(granted: Boolean) {

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
-import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.messaging.FcmBroadcastProcessor
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -29,7 +28,7 @@ import stubs.TowStubServer
 class BackgroundJobsTest {
     private lateinit var page: DriverPage
     private val stub get() = TowStubServer.start()
-    private val vm get() = ViewModelProvider(page.activity)[TowState::class.java]
+    private val vm get() = page.vm
 
     @Before
     fun reset() = stub.reset()
@@ -42,9 +41,7 @@ class BackgroundJobsTest {
     }
 
     private fun signIn() {
-        page = DriverPage.start()
-        page.send("login", "login" to TowStubServer.LOGIN, "password" to TowStubServer.PASSWORD)
-        page.await { it.optBoolean("signed") && !it.optBoolean("busy") }
+        page = DriverPage.start().also { it.signIn() }
     }
 
     /** "startshift", then "Продолжить" in the consent dialog. */

@@ -2,7 +2,6 @@ package ru.lorromex.courier
 
 import android.Manifest
 import android.content.Intent
-import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -21,7 +20,7 @@ import stubs.TowStubServer
 @RunWith(RobolectricTestRunner::class)
 class DriverJobsTest {
     private lateinit var page: DriverPage
-    private val vm get() = ViewModelProvider(page.activity)[TowState::class.java]
+    private val vm get() = page.vm
 
     @Before
     fun reset() = TowStubServer.start().reset()
@@ -33,8 +32,7 @@ class DriverJobsTest {
 
     private fun signIn(): JSONObject {
         page = DriverPage.start()
-        page.send("login", "login" to TowStubServer.LOGIN, "password" to TowStubServer.PASSWORD)
-        return page.await { it.optBoolean("signed") && !it.optBoolean("busy") && it.getJSONArray("orders").length() > 0 }
+        return page.signIn()
     }
 
     /** Goes online through the consent dialog, location permissions granted. */

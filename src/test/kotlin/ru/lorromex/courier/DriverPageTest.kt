@@ -33,8 +33,6 @@ class DriverPageTest {
     @Test
     fun loginShowsTheBoard() {
         page = DriverPage.start()
-        page.send("login", "login" to TowStubServer.LOGIN, "password" to TowStubServer.PASSWORD)
-        val board = page.await { it.optBoolean("signed") && it.getJSONArray("orders").length() > 0 }
-        assertTrue(board.getString("name").isNotEmpty())
+        assertTrue(page.signIn().getString("name").isNotEmpty())
     }
 }

@@ -1,7 +1,6 @@
 package ru.lorromex.courier
 
 import android.content.Intent
-import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -16,7 +15,7 @@ import stubs.TowStubServer
 @RunWith(RobolectricTestRunner::class)
 class DriverSyncTest {
     private lateinit var page: DriverPage
-    private val vm get() = ViewModelProvider(page.activity)[TowState::class.java]
+    private val vm get() = page.vm
 
     @Before
     fun reset() = TowStubServer.start().reset()
@@ -27,9 +26,7 @@ class DriverSyncTest {
     }
 
     private fun signIn() {
-        page = DriverPage.start()
-        page.send("login", "login" to TowStubServer.LOGIN, "password" to TowStubServer.PASSWORD)
-        shows("ГАЗ Next эвакуатор")
+        page = DriverPage.start().also { it.signIn() }
     }
 
     /** The driver's vehicle renamed on the server, as another device of the driver would. */

@@ -47,9 +47,7 @@ class AppUpdatesTest {
     }
 
     private fun signIn() {
-        page = DriverPage.start()
-        page.send("login", "login" to TowStubServer.LOGIN, "password" to TowStubServer.PASSWORD)
-        page.await { it.optBoolean("signed") && !it.optBoolean("busy") }
+        page = DriverPage.start().also { it.signIn() }
     }
 
     /**

@@ -7,7 +7,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.lifecycle.ViewModelProvider
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.lorromex.courier.TowApi
-import ru.lorromex.courier.TowState
 import ru.lorromex.courier.orderRoute
 import ru.lorromex.courier.towStages
 import stubs.DriverPage
@@ -30,7 +28,7 @@ import stubs.TowStubServer
 @RunWith(RobolectricTestRunner::class)
 class GeographyTest {
     private lateinit var page: DriverPage
-    private val vm get() = ViewModelProvider(page.activity)[TowState::class.java]
+    private val vm get() = page.vm
 
     @Before
     fun reset() = TowStubServer.start().reset()
@@ -41,9 +39,7 @@ class GeographyTest {
     }
 
     private fun signIn() {
-        page = DriverPage.start()
-        page.send("login", "login" to TowStubServer.LOGIN, "password" to TowStubServer.PASSWORD)
-        page.await { !it.optBoolean("busy") && it.getJSONArray("orders").length() > 0 }
+        page = DriverPage.start().also { it.signIn() }
     }
 
     /** On the server, order 101 taken by the driver and moved on [steps] stages, the driver's point shared; then the page refreshes. */
