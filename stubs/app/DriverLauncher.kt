@@ -4,12 +4,17 @@
  * finishes the page load, takes the port that the app hands to the page, sends the page's actions
  * and reads back the snapshots. main() lets a person type the actions as JSON lines on standard
  * input (a line "png FILE" saves a picture of the screen, "click TEXT" presses the app's button
- * that shows TEXT, a dialog's too) and prints each new snapshot.
+ * that shows TEXT, a dialog's too, "push {JSON}" delivers a push message as Google's service does)
+ * and prints each new snapshot and each notification that the app posts.
  */
 package stubs
 
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -35,6 +40,8 @@ import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.FirebaseApp
 import java.io.File
+import java.util.Collections
+import java.util.IdentityHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
@@ -60,6 +67,7 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
     private lateinit var port: RoboWebMessagePort
     private var seen = 0
     private val running = mutableMapOf<String, ServiceController<out Service>>()
+    private val shown = Collections.newSetFromMap(IdentityHashMap<Notification, Boolean>())
 
     /** The WebView showing the driver page. */
     fun web(): WebView = views(activity.window.decorView).filterIsInstance<WebView>().first()
@@ -88,18 +96,33 @@ class DriverPage(val controller: ActivityController<MainActivity>) {
         return await { it.optBoolean("signed") && !it.optBoolean("busy") && it.getJSONArray("orders").length() > 0 }
     }
 
-    /** The driver's answer to the app's last permission request, as the system's dialog gives it. */
+    /** The driver's answer to the app's last permission request, as the system's dialog gives it: the result of the request's activity. */
     fun answerPermissions(granted: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission
         if (granted) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { if (granted) 0 else -1 })
+        val asked = generateSequence { shadowOf(activity).nextStartedActivityForResult }.last { it.requestCode == request.requestCode }.intent
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(request.requestedPermissions.size) { if (granted) 0 else -1 }))
     }
 
-    /** Runs the services that the app started and destroys those it stopped, as Android would. */
+    /** Delivers a push message as Google's service does a high-priority one: the RECEIVE broadcast, [data]'s fields as the message's data. */
+    fun push(data: JSONObject) {
+        val intent = Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.packageName).addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+        data.keys().forEach { intent.putExtra(it, data.getString(it)) }
+        activity.sendBroadcast(intent)
+    }
+
+    /** Notifications that the app posted since the last call, as JSON lines: channel, tag, title, text. */
+    fun notifications(): List<String> = activity.getSystemService(NotificationManager::class.java).activeNotifications
+        .filter { shown.add(it.notification) }
+        .map { JSONObject().put("channel", it.notification.channelId).put("tag", it.tag).put("title", it.notification.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString())
+            .put("text", it.notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()).toString() }
+
+    /** Runs the services that the app started and destroys those it stopped, as Android would; other apps' (Play services') are not here. */
     fun services() {
         val host = shadowOf(activity.application)
         val name = { intent: Intent -> intent.component?.className ?: activity.packageManager.resolveService(intent, 0)!!.serviceInfo.name }
-        generateSequence { host.nextStartedService }.forEach { intent ->
+        generateSequence { host.nextStartedService }.filter { it.`package` != "com.google.android.gms" }.forEach { intent ->
             @Suppress("UNCHECKED_CAST")
             running.getOrPut(name(intent)) { Robolectric.buildService(Class.forName(name(intent)) as Class<Service>).create() }
                 .withIntent(intent).startCommand(0, 1)
@@ -212,7 +235,7 @@ class DriverLauncher {
     @Test
     fun run() {
         val page = DriverPage.start()
-        println("Actions as JSON lines, e.g. {\"action\":\"login\",\"login\":\"${TowStubServer.LOGIN}\",\"password\":\"${TowStubServer.PASSWORD}\"}; png FILE saves the screen; click TEXT presses a dialog's button; allow or deny answers a permission request; an empty line waits.")
+        println("Actions as JSON lines, e.g. {\"action\":\"login\",\"login\":\"${TowStubServer.LOGIN}\",\"password\":\"${TowStubServer.PASSWORD}\"}; png FILE saves the screen; click TEXT presses a dialog's button; allow or deny answers a permission request; push {JSON} delivers a push message; an empty line waits.")
         page.fresh().forEach(::println)
         while (true) {
             val line = readLine()?.trim() ?: break
@@ -220,10 +243,12 @@ class DriverLauncher {
                 line.startsWith("png ") -> page.png(File(line.removePrefix("png ").trim())).also { println("saved") }
                 line.startsWith("click ") -> page.click(line.removePrefix("click ").trim())
                 line == "allow" || line == "deny" -> page.answerPermissions(line == "allow")
+                line.startsWith("push ") -> page.push(JSONObject(line.removePrefix("push ")))
                 line.isNotEmpty() -> page.post(line)
             }
             repeat(60) { page.idle(); page.services(); Thread.sleep(10) }
             page.fresh().forEach(::println)
+            page.notifications().forEach { println("notification $it") }
         }
         page.controller.pause().stop().destroy()
     }
@@ -231,7 +256,9 @@ class DriverLauncher {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
-            System.exit(if (JUnitCore.runClasses(DriverLauncher::class.java).wasSuccessful()) 0 else 1)
+            val result = JUnitCore.runClasses(DriverLauncher::class.java)
+            result.failures.forEach { System.err.println(it.trace) }
+            System.exit(if (result.wasSuccessful()) 0 else 1)
         }
     }
 }

@@ -86,21 +86,21 @@ class BackgroundJobsTest {
         page.await { !position()!!.getBoolean("fresh") }
     }
 
-    /** Hands the app a push event as Play services does, through Firebase's receiver path, and lets Android run the service. */
-    private fun push(intent: Intent) {
-        FcmBroadcastProcessor(page.activity).process(intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND))
-        repeat(50) { page.idle(); page.services(); Thread.sleep(20) }
-    }
+    /** Lets Android run the receiver and the service that a push event starts. */
+    private fun deliver() = repeat(50) { page.idle(); page.services(); Thread.sleep(20) }
 
     @Test
     fun pushPostsTheOrderNotificationRefreshesTheBoardAndRegistersANewToken() {
         online()
         runBlocking { TowApi.call("tow/orders/101/accept", vm.session, "POST") }
-        push(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "order-101").putExtra("body", "Новая заявка рядом"))
+        page.push(JSONObject().put("google.message_id", "order-101").put("body", "Новая заявка рядом"))
+        deliver()
         page.await { it.getJSONArray("orders").toString().contains("\"in_progress\"") }
         val posted = page.activity.getSystemService(NotificationManager::class.java).activeNotifications.single { it.tag == "new_order" }
         assertEquals(SharedPush.CHANNEL, posted.notification.channelId)
-        push(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "renewed"))
+        // A renewed token reaches the service through Firebase's own processor, in the app's process.
+        FcmBroadcastProcessor(page.activity).process(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "renewed").addFlags(Intent.FLAG_RECEIVER_FOREGROUND))
+        deliver()
         page.await { stub.pushDevices().toString().contains("\"token\":\"renewed\"") }
     }
 
@@ -121,7 +121,7 @@ class BackgroundJobsTest {
     }
 
     @Test
-    fun goingOnlineStopsWhileLocationIsOffOrNotPermitted() {
+    fun goingOnlineStopsWhileLocationIsOffOrNotPermittedAndGoesOnWhenAllowed() {
         signIn()
         val location = shadowOf(page.activity.getSystemService(LocationManager::class.java))
         location.setLocationEnabled(false)
@@ -133,6 +133,9 @@ class BackgroundJobsTest {
         page.answerPermissions(false)
         page.await { it.optString("error") == "Для работы на линии нужны разрешения геолокации и уведомлений." }
         assertFalse(stub.board(TowStubServer.LOGIN)!!.getJSONObject("profile").getBoolean("online"))
+        consent()
+        page.answerPermissions(true)
+        page.await { it.getJSONObject("profile").optBoolean("online") }
     }
 
     @Test
