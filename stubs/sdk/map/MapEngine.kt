@@ -2,9 +2,9 @@
  * Stand-in for the native map engine (the renderer is not rebuilt): a map whose camera position,
  * zoom, tilt and bearing follow the calls and gestures, a Web Mercator projection between geo and
  * screen points, sources that keep the objects added to them (simple objects drawn close together
- * show as one cluster), a gesture recognizer that turns touches into taps, long touches and drags,
- * the control models that change the camera, one building with indoor levels, the device's location
- * from the Android location manager, and GeoJSON lines and polygons.
+ * show as one cluster), a gesture recognizer that turns touches into taps, long touches, drags and
+ * pinches, the control models that change the camera, one building with indoor levels, the device's
+ * location from the Android location manager, and GeoJSON lines and polygons.
  */
 package stubs.sdk.map
 
@@ -57,6 +57,7 @@ import ru.alneria.sdk.map.DragBeginData
 import ru.alneria.sdk.map.FollowBearing
 import ru.alneria.sdk.map.FollowPosition
 import ru.alneria.sdk.map.FollowStyleZoom
+import ru.alneria.sdk.map.LogicalPixel
 import ru.alneria.sdk.map.Map
 import ru.alneria.sdk.map.MapAppearance
 import ru.alneria.sdk.map.MapControllerOptions
@@ -72,6 +73,7 @@ import ru.alneria.sdk.map.SimpleMapObject
 import ru.alneria.sdk.map.Tilt
 import ru.alneria.sdk.map.TouchPointState
 import ru.alneria.sdk.map.TransformGesture
+import ru.alneria.sdk.map.ZIndex
 import ru.alneria.sdk.map.Zoom
 import ru.alneria.sdk.map.ZoomControlButton
 import ru.alneria.sdk.Color
@@ -215,6 +217,12 @@ internal open class ShapeEngine(var contours: List<List<GeoPoint>>, var closed: 
         val t = if (dx == 0f && dy == 0f) 0f else (((p.x - a.x) * dx + (p.y - a.y) * dy) / (dx * dx + dy * dy)).coerceIn(0f, 1f)
         return distance(ScreenPoint(a.x + t * dx, a.y + t * dy), p)
     }
+}
+
+/** A polygon or polyline object with what is set on it: its layer, level and style. */
+internal class SimpleObjectEngine(contours: List<List<GeoPoint>>, closed: Boolean, var zIndex: ZIndex = ZIndex(0), var levelId: LevelId? = null,
+    var color: Color = Color(), var width: LogicalPixel = LogicalPixel(1f), var strokeColor: Color = Color()) : ShapeEngine(contours, closed) {
+    var erasedPart = 0.0
 }
 
 /** An object of a geometry, drawn as the geometry's lines or polygon. */
@@ -377,9 +385,9 @@ internal class CameraEngine(options: MapControllerOptions) {
 }
 
 /**
- * Recognizes one-finger gestures from the touch points of each event: a press and release within
- * [LONG_TOUCH_MS] without moving past [SLOP] is a tap, a longer one a long touch, and moving past
- * [SLOP] drags the map under the finger.
+ * Recognizes gestures from the touch points of each event: a press and release within
+ * [LONG_TOUCH_MS] without moving past [SLOP] is a tap, a longer one a long touch, moving past
+ * [SLOP] drags the map under the finger, and two fingers pinch it.
  */
 internal class RecognizerEngine(private val map: MapEngine) {
     val tap = MutableChannel<ScreenPoint>()
@@ -395,12 +403,14 @@ internal class RecognizerEngine(private val map: MapEngine) {
     private var start = ScreenPoint()
     private var last = ScreenPoint()
     private var dragging = false
+    private var pinched: Pair<ScreenPoint, ScreenPoint>? = null
 
     fun addTouchPoint(point: ScreenPoint, state: TouchPointState) {
         points += point to state
     }
 
     fun process(time: Duration): Boolean {
+        if (points.size > 1) return pinch()
         val (point, state) = points.firstOrNull() ?: return false
         points.clear()
         val camera = map.camera
@@ -446,11 +456,26 @@ internal class RecognizerEngine(private val map: MapEngine) {
         return true
     }
 
+    /**
+     * Two fingers scale the map about their midpoint as far as their distance changes; the touch
+     * they began from is then no tap or drag.
+     */
+    private fun pinch(): Boolean {
+        val (a, b) = points.take(2).map { it.first }
+        val released = points.any { it.second == TouchPointState.RELEASED }
+        if (pressedAt != null) cancel()
+        points.clear()
+        pinched?.let { (c, d) -> map.camera.scale(ScreenPoint((a.x + b.x) / 2, (a.y + b.y) / 2), distance(a, b) / distance(c, d)) }
+        pinched = if (released) null else a to b
+        return true
+    }
+
     fun cancel() {
         points.clear()
         pressedAt = null
         if (dragging) map.camera.update(CameraChangeReason.STATE) { map.camera.state = CameraState.FREE }
         dragging = false
+        pinched = null
     }
 
     private companion object {

@@ -14,6 +14,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import ru.alneria.sdk.Channel
+import ru.alneria.sdk.Color
 import ru.alneria.sdk.Context
 import ru.alneria.sdk.DgisObjectId
 import ru.alneria.sdk.Duration
@@ -26,8 +27,10 @@ import ru.alneria.sdk.ScreenPoint
 import ru.alneria.sdk.ScreenSize
 import ru.alneria.sdk.StatefulChannel
 import ru.alneria.sdk.coordinates.Bearing
+import ru.alneria.sdk.coordinates.GeoPoint
 import ru.alneria.sdk.geometry.GeoPointWithElevation
 import ru.alneria.sdk.geometry.Geometry
+import ru.alneria.sdk.geometry.PolygonGeometry
 import ru.alneria.sdk.geometry.getPoint
 import ru.alneria.sdk.map.Anchor
 import ru.alneria.sdk.map.BaseCamera
@@ -176,6 +179,11 @@ open class ShadowBaseCamera {
         camera.devicePpi = devicePpi
         camera.deviceDensity = deviceDensity
     }
+    /** What the screen shows: the geo points under its corners. */
+    @Implementation fun _visibleArea() = camera.size.let { s ->
+        PolygonGeometry(listOf(listOf(0 to 0, s.width to 0, s.width to s.height, 0 to s.height).map { (x, y) -> camera.toMap(ScreenPoint(x.toFloat(), y.toFloat())) }))
+    }
+    @Implementation fun _visibleRect() = real.visibleArea.bounds
     // Changes are applied at once, so a transaction has nothing to hold back.
     @Implementation fun `$startTransaction`() = CameraTransactionGuard(0)
 }
@@ -319,28 +327,48 @@ class ShadowDgisSource : ShadowSource() {
 @Implements(className = "ru.alneria.sdk.map.SimpleMapObject")
 open class ShadowSimpleMapObject {
     @RealObject lateinit var real: SimpleMapObject
-    internal val shape get() = NativeHeap.of<ShapeEngine>(real)
+    internal val shape get() = NativeHeap.of<SimpleObjectEngine>(real)
 
     @Implementation fun _isVisible() = shape.visible.value
     @Implementation fun _setVisible(visible: Boolean) { shape.visible.value = visible }
+    @Implementation fun _zIndex() = shape.zIndex
+    @Implementation fun _setZIndex(zIndex: ZIndex) { shape.zIndex = zIndex }
+    @Implementation fun _levelId() = shape.levelId
+    @Implementation fun _setLevelId(levelId: LevelId?) { shape.levelId = levelId }
     @Implementation fun _bounds() = shape.bounds()
 }
 
 @Implements(className = "ru.alneria.sdk.map.Polygon")
 class ShadowPolygon : ShadowSimpleMapObject() {
     @Implementation fun _contours() = shape.contours
+    @Implementation fun _setContours(contours: List<List<GeoPoint>>) { shape.contours = contours }
+    @Implementation fun _color() = shape.color
+    @Implementation fun _setColor(color: Color) { shape.color = color }
+    @Implementation fun _strokeWidth() = shape.width
+    @Implementation fun _setStrokeWidth(width: LogicalPixel) { shape.width = width }
+    @Implementation fun _strokeColor() = shape.strokeColor
+    @Implementation fun _setStrokeColor(color: Color) { shape.strokeColor = color }
 
     companion object {
-        @JvmStatic @Implementation fun _constructor(options: PolygonOptions) = NativeHeap.put(ShapeEngine(options.contours, closed = true))
+        @JvmStatic @Implementation fun _constructor(options: PolygonOptions) = options.run {
+            NativeHeap.put(SimpleObjectEngine(contours, closed = true, zIndex, levelId, color, strokeWidth, strokeColor))
+        }
     }
 }
 
 @Implements(className = "ru.alneria.sdk.map.Polyline")
 class ShadowPolyline : ShadowSimpleMapObject() {
     @Implementation fun _points() = shape.contours.single()
+    @Implementation fun _setPoints(points: List<GeoPoint>) { shape.contours = listOf(points) }
+    @Implementation fun _width() = shape.width
+    @Implementation fun _setWidth(width: LogicalPixel) { shape.width = width }
+    @Implementation fun _color() = shape.color
+    @Implementation fun _setColor(color: Color) { shape.color = color }
+    @Implementation fun _erasedPart() = shape.erasedPart
+    @Implementation fun _setErasedPart(part: Double) { shape.erasedPart = part }
 
     companion object {
-        @JvmStatic @Implementation fun _constructor(options: PolylineOptions) = NativeHeap.put(ShapeEngine(listOf(options.points), closed = false))
+        @JvmStatic @Implementation fun _constructor(options: PolylineOptions) = NativeHeap.put(SimpleObjectEngine(listOf(options.points), closed = false))
     }
 }
 

@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import ru.alneria.sdk.Color
 import ru.alneria.sdk.DGis
 import ru.alneria.sdk.DgisObjectId
+import ru.alneria.sdk.LevelId
 import ru.alneria.sdk.R
 import ru.alneria.sdk.ScreenPoint
 import ru.alneria.sdk.ScreenSize
@@ -60,6 +62,10 @@ class MapViewTest {
 
     private fun touch(action: Int, x: Float, y: Float, time: Long = 0) =
         mapView.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0))
+
+    private fun touches(action: Int, time: Long, vararg at: ScreenPoint) = mapView.dispatchTouchEvent(MotionEvent.obtain(0, time, action, at.size,
+        Array(at.size) { MotionEvent.PointerProperties().apply { id = it } }, Array(at.size) { MotionEvent.PointerCoords().apply { x = at[it].x; y = at[it].y } },
+        0, 0, 1f, 1f, 0, 0, 0, 0))
 
     private fun screen(latitude: Double, longitude: Double) = map.camera.projection.mapToScreen(GeoPointWithElevation(latitude, longitude))!!
 
@@ -118,6 +124,22 @@ class MapViewTest {
     }
 
     @Test
+    fun objectsKeepWhatIsSetOnThemAndAMovedLineIsFoundAtItsNewPlace() {
+        val area = Polygon(PolygonOptions(listOf(listOf(GeoPoint(55.70, 37.50))), strokeWidth = LogicalPixel(2f), zIndex = ZIndex(3)))
+        area.color = Color(0x8000FF00.toInt())
+        assertEquals(listOf(LogicalPixel(2f), ZIndex(3), Color(0x8000FF00.toInt())), listOf(area.strokeWidth, area.zIndex, area.color))
+        val line = Polyline(PolylineOptions(listOf(GeoPoint(55.74, 37.60), GeoPoint(55.74, 37.64)))).also(source()::addObject)
+        line.width = LogicalPixel(4f)
+        line.erasedPart = 0.25
+        line.levelId = LevelId(2)
+        assertEquals(listOf(LogicalPixel(4f), 0.25, LevelId(2)), listOf(line.width, line.erasedPart, line.levelId))
+
+        line.points = listOf(GeoPoint(55.76, 37.60), GeoPoint(55.76, 37.64))
+        assertEquals(emptyList<MapObject>(), tapped(screen(55.74, 37.62)))
+        assertEquals(listOf<MapObject>(line), tapped(screen(55.76, 37.62)))
+    }
+
+    @Test
     fun dragMovesTheMapUnderTheFinger() {
         val point = GeoPointWithElevation(55.75, 37.62)
         val from = map.camera.projection.mapToScreen(point)!!
@@ -130,6 +152,16 @@ class MapViewTest {
         val to = map.camera.projection.mapToScreen(point)!!
         assertEquals(from.x + 60, to.x, 0.5f)
         assertEquals(from.y + 40, to.y, 0.5f)
+
+        // Two fingers spread to twice their distance zoom in one step about their midpoint.
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        touches(MotionEvent.ACTION_DOWN, 200, ScreenPoint(to.x - 50, to.y))
+        touches(MotionEvent.ACTION_POINTER_DOWN or second, 210, ScreenPoint(to.x - 50, to.y), ScreenPoint(to.x + 50, to.y))
+        touches(MotionEvent.ACTION_MOVE, 260, ScreenPoint(to.x - 100, to.y), ScreenPoint(to.x + 100, to.y))
+        touches(MotionEvent.ACTION_POINTER_UP or second, 300, ScreenPoint(to.x - 100, to.y), ScreenPoint(to.x + 100, to.y))
+        touches(MotionEvent.ACTION_UP, 310, ScreenPoint(to.x - 100, to.y))
+        assertEquals(13f, map.camera.position.zoom.value, 1e-4f)
+        assertEquals(to, map.camera.projection.mapToScreen(point))
     }
 
     @Test
@@ -241,6 +273,7 @@ class MapViewTest {
         assertTrue(far.zoom.value < zoom.value)
         map.camera.position = far
         assertTrue(map.camera.projection.mapToScreen(GeoPointWithElevation(56.5, 37.61)) != null)
+        assertTrue(map.camera.visibleRect.contains(GeoPoint(56.5, 37.61)))
     }
 
     @Test
