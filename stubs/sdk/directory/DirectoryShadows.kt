@@ -13,6 +13,7 @@ import ru.alneria.sdk.DgisObjectId
 import ru.alneria.sdk.Future
 import ru.alneria.sdk.Meter
 import ru.alneria.sdk.NativeObject
+import ru.alneria.sdk.directory.Address
 import ru.alneria.sdk.directory.CategoriesPage
 import ru.alneria.sdk.directory.Category
 import ru.alneria.sdk.directory.CategoryGeoContext
@@ -209,6 +210,9 @@ class ShadowDirectoryObject {
     @Implementation fun _id() = DgisObjectId(entry.id)
     @Implementation fun _markerPosition() = GeoPointWithElevation(entry.point.latitude, entry.point.longitude)
     @Implementation fun _workStatus(): WorkStatus = StubDirectory.workStatus(entry)
+    @Implementation fun _address() = Address()
+    @Implementation fun _rubricIds() = listOfNotNull(entry.rubric).map(::RubricId)
+    @Implementation fun _types() = listOf(entry.type)
 }
 
 /** A list of categories cut into pages of [size]; [index] is the page shown. */

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the search engine behind ru.alneria.sdk.directory: a small directory of its own (a
  * few organisations and buildings of one city, with rubrics), matched against search, suggest and
- * category queries. Searches honour text, rubrics, organisation, result types, area, restriction
- * geometry, page size and sorting; open status is worked out from the opening hours at [clock].
+ * category queries. Searches honour text, rubrics, organisation, buildings, result types, area (or,
+ * nearby, the radius round its centre, 5 km unless set), restriction geometry, page size and
+ * sorting; open status is worked out from the opening hours at [clock].
  */
 package stubs.sdk.directory
 
@@ -95,12 +96,16 @@ object StubDirectory {
         Entry(108, "Бизнес-центр Гранит", "Ленина, 21", null, ObjectType.BUILDING, GeoPoint(55.0298, 82.9185), 0f, null),
     )
 
-    fun search(q: SearchData): List<Entry> = entries.filter { e ->
-        (q.text.isBlank() || matches(q.text, searchText(e))) && (q.rubricIds.isEmpty() || q.rubricIds.any { it.value in rubricPath(e) }) &&
-            (q.orgIds.isEmpty() || OrgId(e.id) in q.orgIds) && (q.types.isEmpty() || e.type in q.types) && within(e.point, q.area, q.restriction)
-    }.let { found ->
+    fun search(q: SearchData): List<Entry> {
         val from = q.area?.let { GeoPoint((it.southWestPoint.latitude + it.northEastPoint.latitude) / 2, (it.southWestPoint.longitude + it.northEastPoint.longitude) / 2) }
-        when (q.sorting) {
+        val radius = q.radius ?: Meter(5000.0).takeIf { q.nearby }
+        val found = entries.filter { e ->
+            (q.text.isBlank() || matches(q.text, searchText(e))) && (q.rubricIds.isEmpty() || q.rubricIds.any { it.value in rubricPath(e) }) &&
+                (q.orgIds.isEmpty() || OrgId(e.id) in q.orgIds) && (q.buildingIds.isEmpty() || BuildingId(e.id) in q.buildingIds) &&
+                (q.types.isEmpty() || e.type in q.types) && within(e.point, q.area.takeUnless { q.nearby }, q.restriction) &&
+                (from == null || radius == null || distance(from, e.point).value <= radius.value)
+        }
+        return when (q.sorting) {
             SortingType.BY_RELEVANCE -> found.sortedByDescending { titleMatches(q.text, it.title) }
             SortingType.BY_DISTANCE -> if (from == null) found else found.sortedBy { distance(from, it.point).value }
             SortingType.BY_RATING -> found.sortedByDescending { it.rating }

@@ -368,9 +368,9 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
         )
     }
 
-    private fun runSearch(search: SearchQuery) {
-        // The pending suggest request is closed as well, so a late suggestion cannot replace the
-        // search results.
+    private fun runSearch(search: SearchQuery) = viewModelScope.launch {
+        // Queued behind a query change not yet collected, the search then closes the suggest
+        // request that change started, so a late suggestion cannot replace the search results.
         suggestFuture?.close()
         searchFuture?.close()
         searchFuture = Global.`$setupBssEventsSourceFromSdk`(DGis.context()).use { searchManager.search(search) }

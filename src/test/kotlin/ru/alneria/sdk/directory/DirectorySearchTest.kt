@@ -12,6 +12,7 @@ import java.time.ZonedDateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.alneria.sdk.DGis
 import ru.alneria.sdk.Future
+import ru.alneria.sdk.Meter
 import ru.alneria.sdk.R
 import ru.alneria.sdk.coordinates.GeoPoint
 import ru.alneria.sdk.geometry.GeoRect
@@ -77,6 +79,15 @@ class DirectorySearchTest {
         idle()
         assertEquals(SearchUiState.NoResults, model.uiState.value)
         assertEquals(1, aborted)
+
+        // Spoken text is searched at once, and its suggestions do not replace the results.
+        input.setupSpeechRecognition(object : SpeechRecognizer {
+            override fun recognize(onResult: (String) -> Unit, onError: (Exception) -> Unit) = onResult("кафе")
+        })
+        input.findViewById<View>(R.id.voiceButtonImageButton).performClick()
+        idle()
+        assertEquals(listOf("Кафе Уют", "Кафе Берёзка"), model.titles())
+        assertEquals(2, found.size)
     }
 
     @Test
@@ -148,6 +159,19 @@ class DirectorySearchTest {
         val titles = { q: SearchQuery -> manager.search(q).get().firstPage!!.items.map { it.title } }
         assertEquals(listOf("Кафе Уют"), titles(packed.toSearchQuery()))
         assertEquals(titles(query), titles(packed.toSearchQuery()))
+    }
+
+    @Test
+    fun radiusKeepsToTheAreaCentreAndObjectsAnswerTheirDetails() {
+        val area = GeoRect(GeoPoint(55.0, 82.9), GeoPoint(55.05, 82.95))
+        val query = SearchQueryBuilder().setQueryText("кафе").setAreaOfInterest(area).setRadius(Meter(1000.0)).build()
+
+        val cafe = manager.search(query).get().firstPage!!.items.single()
+
+        assertEquals("Кафе Уют", cafe.title)
+        assertNotNull(cafe.address)
+        assertEquals(listOf(RubricId(21)), cafe.rubricIds)
+        assertEquals(listOf(ObjectType.BRANCH), cafe.types)
     }
 
     @Test
