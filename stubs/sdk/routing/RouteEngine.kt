@@ -26,15 +26,12 @@ import ru.alneria.sdk.coordinates.GeoPoint
 import ru.alneria.sdk.coordinates.distance
 import ru.alneria.sdk.routing.AltitudeChange
 import ru.alneria.sdk.routing.BicycleRouteSummary
-import ru.alneria.sdk.routing.BriefExtraRouteInfo
 import ru.alneria.sdk.routing.BriefRouteInfo
 import ru.alneria.sdk.routing.BriefRouteInfoSearchPoints
 import ru.alneria.sdk.routing.CarRouteSearchOptions
 import ru.alneria.sdk.routing.CarRouteSummary
 import ru.alneria.sdk.routing.GeoPointRouteAttribute
 import ru.alneria.sdk.routing.MillisecondsRouteAttribute
-import ru.alneria.sdk.routing.MotorcycleBriefRouteInfo
-import ru.alneria.sdk.routing.MotorcycleBriefRouteInfoTrafficSpeed
 import ru.alneria.sdk.routing.MotorcycleRouteSummary
 import ru.alneria.sdk.routing.PedestrianRouteSummary
 import ru.alneria.sdk.routing.PublicTransportInfo
@@ -138,12 +135,7 @@ object RouteEngine {
 
     fun trafficRoute(data: RouteData) = TrafficRoute(NativeHeap.put(data))
 
-    fun brief(data: RouteData, options: RouteSearchOptions): BriefRouteInfo {
-        val landmark = "${stopName(data.points.first())} — ${stopName(data.points.last())}"
-        return BriefRouteInfo(Duration(data.remainingMs(0)), RouteDistance(data.lengthMm), options.asMotorcycle?.let {
-            BriefExtraRouteInfo(MotorcycleBriefRouteInfo(RouteDistance(data.lengthMm), landmark, MotorcycleBriefRouteInfoTrafficSpeed.UNKNOWN))
-        })
-    }
+    fun brief(data: RouteData) = BriefRouteInfo(Duration(data.remainingMs(0)), RouteDistance(data.lengthMm))
 
     /** A car route through the points of [text] ("lat,lon;lat,lon…"), answered with [answer]; text that is no route fails. */
     fun <T> requested(text: String, answer: (List<RouteSearchPoint>, RouteSearchOptions, TrafficRoute) -> T): Future<T> = try {
@@ -171,7 +163,7 @@ class ShadowTrafficRouter {
 
     @Implementation
     fun findBriefRouteInfos(searchPoints: List<BriefRouteInfoSearchPoints>, routeSearchOptions: RouteSearchOptions): Future<List<BriefRouteInfo>> =
-        StubFuture.of(searchPoints.map { RouteEngine.brief(RouteEngine.build(it.startPoint, it.finishPoint, routeSearchOptions, emptyList()), routeSearchOptions) })
+        StubFuture.of(searchPoints.map { RouteEngine.brief(RouteEngine.build(it.startPoint, it.finishPoint, routeSearchOptions, emptyList())) })
 
     /** The stand-in is its own routing server, whatever the endpoint. */
     @Implementation

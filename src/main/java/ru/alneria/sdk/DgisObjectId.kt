@@ -1,6 +1,6 @@
 /*
- * Identifies a directory object, and an entrance of it when entranceId is not 0.
+ * Identifies a directory object.
  */
 package ru.alneria.sdk
 
-data class DgisObjectId(val objectId: Long, val entranceId: Long = 0)
+data class DgisObjectId(val objectId: Long)

@@ -1,14 +1,11 @@
 /*
  * Marks the statistics events raised while a block runs as coming from the SDK rather than from the
- * application; closing the returned handle ends the mark.
+ * application. Nothing reads the mark, so the returned handle closes with nothing to do.
  */
 package ru.alneria.sdk
 
 object Global {
-    fun `$setupBssEventsSourceFromSdk`(context: Context): AutoCloseable {
-        context.sdkEventsSourceDepth.incrementAndGet()
-        return AutoCloseable { context.sdkEventsSourceDepth.decrementAndGet() }
-    }
+    fun `$setupBssEventsSourceFromSdk`(context: Context): AutoCloseable = AutoCloseable {}
 
     fun setupBssEventsSourceFromSdk(context: Context): AutoCloseable = `$setupBssEventsSourceFromSdk`(context)
 }

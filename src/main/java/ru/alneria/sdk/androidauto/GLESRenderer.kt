@@ -26,8 +26,6 @@ internal class GLESRenderer(
     }
 
     private val textures = mutableListOf<SurfaceTexture>()
-    var copyright: Pair<Bitmap?, Point>? = null
-        private set
 
     init {
         callbackHandler.post {
@@ -45,9 +43,7 @@ internal class GLESRenderer(
         }
     }
 
-    fun setCopyright(bitmap: Bitmap?, position: Point) {
-        copyright = bitmap to position
-    }
+    fun setCopyright(bitmap: Bitmap?, position: Point) {}
 
     fun releaseAndJoinRenderThread() {
         callbackHandler.removeCallbacksAndMessages(null)

@@ -41,5 +41,4 @@ class AddEventResult private constructor(val value: Any, private val index: Byte
     constructor(error: ActionResult) : this(error, 1)
 
     val isEvent: Boolean get() = index == 0.toByte()
-    val asEvent: RoadEvent? get() = value as? RoadEvent
 }

@@ -39,8 +39,8 @@ public class TruckPassZonePass
 /** Точки запроса краткой информации о маршруте. */
 public data class BriefRouteInfoSearchPoints(val startPoint: RouteSearchPoint, val finishPoint: RouteSearchPoint)
 
-/** Краткая информация о маршруте: время в пути, длина и дополнительные сведения вида транспорта. */
-public data class BriefRouteInfo(val duration: Duration, val length: RouteDistance, val extraInfo: BriefExtraRouteInfo?)
+/** Краткая информация о маршруте: время в пути и длина. */
+public data class BriefRouteInfo(val duration: Duration, val length: RouteDistance)
 
 /** Номер маршрута в списке маршрутов. */
 public data class RouteIndex(val value: Long)

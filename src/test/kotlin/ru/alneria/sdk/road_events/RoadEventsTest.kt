@@ -49,7 +49,7 @@ class RoadEventsTest {
             onLaneClicked(Lane.LEFT)
             onLaneClicked(Lane.RIGHT)
             onDescriptionEntered("Яма")
-        }.asEvent!!
+        }.value as RoadEvent
         val own = card(added)
         assertEquals("Дорожные работы", own.name)
         assertEquals("Яма", own.description)

@@ -62,16 +62,13 @@ class RoutingTest {
     }
 
     @Test
-    fun briefRouteInfosGiveEachPairOfPointsItsLengthDurationAndExtraInfo() {
+    fun briefRouteInfosGiveEachPairOfPointsItsLengthAndDuration() {
         val pairs = listOf(BriefRouteInfoSearchPoints(point(0), point(1)), BriefRouteInfoSearchPoints(point(1), point(3)))
         val infos = TrafficRouter(DGis.context()).findBriefRouteInfos(pairs, RouteSearchOptions(MotorcycleRouteSearchOptions())).get()
 
         assertEquals(listOf(1_111_950L, 2_223_901L), infos.map { it.length.millimeters })
         // 60 km/h
         assertEquals(66_717L, infos[0].duration.milliseconds)
-        val landmark = infos[1].extraInfo!!.match({ null }, { null }, { it.landmark }, { null }, { null }, { null })
-        assertEquals("55.01000, 37.00000 — 55.03000, 37.00000", landmark)
-        assertEquals(null, TrafficRouter(DGis.context()).findBriefRouteInfos(pairs, RouteSearchOptions(CarRouteSearchOptions())).get()[0].extraInfo)
     }
 
     @Test
