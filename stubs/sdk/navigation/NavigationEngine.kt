@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native navigator (NavigationManager, its UI model, trip highlights, settings,
- * voices and the mini map). start puts the navigator on a route at its start; startSimulation then
+ * voices, the other parts it hands out and the mini map). start puts the navigator on a route at its start; startSimulation then
  * drives along it once a second of the main looper's clock at the speed of the route's leg under
  * the position, up to the finish, which counts as reached within the finish detector's soft limit.
  * It has one route and no traffic data: no alternatives and no jams; one built-in voice; lane signs
@@ -25,10 +25,14 @@ import ru.alneria.sdk.StatefulChannel
 import ru.alneria.sdk.map.Map
 import ru.alneria.sdk.navigation.AlternativeRoutesProviderSettings
 import ru.alneria.sdk.navigation.FinishDetector
+import ru.alneria.sdk.navigation.IndoorDetector
 import ru.alneria.sdk.navigation.LanesControlImage
 import ru.alneria.sdk.navigation.MapLocationController
 import ru.alneria.sdk.navigation.Model
+import ru.alneria.sdk.navigation.NavigationFollowController
 import ru.alneria.sdk.navigation.RouteBuildOptions
+import ru.alneria.sdk.navigation.RouteRebuilder
+import ru.alneria.sdk.navigation.SimulationSettings
 import ru.alneria.sdk.navigation.SoundCategory
 import ru.alneria.sdk.navigation.SoundNotificationSettings
 import ru.alneria.sdk.navigation.SpeedCameraNotification
@@ -38,6 +42,7 @@ import ru.alneria.sdk.navigation.TripHighlights
 import ru.alneria.sdk.navigation.TripHighlightsCollector
 import ru.alneria.sdk.navigation.Voice
 import ru.alneria.sdk.navigation.VoiceManager
+import ru.alneria.sdk.navigation.VoiceSelector
 import ru.alneria.sdk.routing.RouteDistance
 import ru.alneria.sdk.routing.RouteLaneSign
 import ru.alneria.sdk.routing.RoutePoint
@@ -131,6 +136,16 @@ class ShadowNavigationManager {
     @Implementation fun _soundNotificationSettings() = SoundNotificationSettings(NativeHeap.put(real.navigation.settings))
 
     @Implementation fun _trafficJamDetector() = TrafficJamDetector(NativeHeap.put(real.navigation))
+
+    @Implementation fun _voiceSelector() = VoiceSelector(NativeHeap.put(real.navigation))
+
+    @Implementation fun _simulationSettings() = SimulationSettings(NativeHeap.put(real.navigation.settings))
+
+    @Implementation fun _routeRebuilder() = RouteRebuilder(NativeHeap.put(real.navigation))
+
+    @Implementation fun _mapFollowController() = NavigationFollowController(NativeHeap.put(real.navigation.settings))
+
+    @Implementation fun _indoorDetector() = IndoorDetector(NativeHeap.put(real.navigation))
 
     @Implementation fun start(routeBuildOptions: RouteBuildOptions, trafficRoute: TrafficRoute?) = real.navigation.start(trafficRoute, false)
 

@@ -7,7 +7,8 @@
  * payload (requestRoute) and a shared route id (fetchSharedRoute) are its car route's points as
  * text, "lat,lon" pairs from start to finish joined by ";". The route editor builds the route of
  * its params; territories along a route are the installed ones (stubs.sdk.update) that hold one
- * of its points. The stand-in's world is flat and has no truck pass zones.
+ * of its points. The stand-in's world is flat and has no truck pass zones and no other map data: a
+ * route's attributes of map data (road names, speed limits, cameras, ...) are empty ones.
  */
 package stubs.sdk.routing
 
@@ -26,41 +27,63 @@ import ru.alneria.sdk.coordinates.GeoPoint
 import ru.alneria.sdk.coordinates.distance
 import ru.alneria.sdk.routing.AltitudeChange
 import ru.alneria.sdk.routing.BicycleRouteSummary
+import ru.alneria.sdk.routing.BoolRouteLongAttribute
 import ru.alneria.sdk.routing.BriefRouteInfo
 import ru.alneria.sdk.routing.BriefRouteInfoSearchPoints
+import ru.alneria.sdk.routing.CameraRouteAttribute
 import ru.alneria.sdk.routing.CarRouteSearchOptions
 import ru.alneria.sdk.routing.CarRouteSummary
+import ru.alneria.sdk.routing.CrossingTypeRouteLongAttribute
+import ru.alneria.sdk.routing.DoubleRouteAttribute
+import ru.alneria.sdk.routing.DoubleRouteLongAttribute
+import ru.alneria.sdk.routing.FloatRouteLongAttribute
 import ru.alneria.sdk.routing.GeoPointRouteAttribute
+import ru.alneria.sdk.routing.InstructionRouteAttribute
+import ru.alneria.sdk.routing.LaneSignRouteLongAttribute
 import ru.alneria.sdk.routing.MillisecondsRouteAttribute
 import ru.alneria.sdk.routing.MotorcycleRouteSummary
+import ru.alneria.sdk.routing.ObstacleInfoRouteAttribute
 import ru.alneria.sdk.routing.PedestrianRouteSummary
 import ru.alneria.sdk.routing.PublicTransportInfo
-import ru.alneria.sdk.routing.PublicTransportRouteInfo
 import ru.alneria.sdk.routing.PublicTransportQuickFilter
+import ru.alneria.sdk.routing.PublicTransportRouteInfo
 import ru.alneria.sdk.routing.PublicTransportRoutePart
 import ru.alneria.sdk.routing.PublicTransportStop
 import ru.alneria.sdk.routing.PublicTransportTransfer
 import ru.alneria.sdk.routing.PublicTransportTransferRouteLongAttribute
 import ru.alneria.sdk.routing.PublicTransportTransferRouteLongEntry
 import ru.alneria.sdk.routing.PublicTransportType
+import ru.alneria.sdk.routing.RoadRuleRouteLongAttribute
+import ru.alneria.sdk.routing.RoadSubtypeRouteLongAttribute
+import ru.alneria.sdk.routing.RoadSurfaceRouteLongAttribute
+import ru.alneria.sdk.routing.RoadTypeRouteLongAttribute
 import ru.alneria.sdk.routing.Route
 import ru.alneria.sdk.routing.RouteAltitudeItem
 import ru.alneria.sdk.routing.RouteDistance
 import ru.alneria.sdk.routing.RouteEditorRouteParams
 import ru.alneria.sdk.routing.RouteEditorRoutesInfo
+import ru.alneria.sdk.routing.RouteExitSignRouteAttribute
+import ru.alneria.sdk.routing.RouteImmersiveHeightsRouteLongAttribute
 import ru.alneria.sdk.routing.RouteIndex
+import ru.alneria.sdk.routing.RouteLevelInfoRouteLongAttribute
 import ru.alneria.sdk.routing.RoutePoint
 import ru.alneria.sdk.routing.RouteSearchOptions
 import ru.alneria.sdk.routing.RouteSearchPoint
 import ru.alneria.sdk.routing.RouteSummary
 import ru.alneria.sdk.routing.RouteTollPaymentInfo
+import ru.alneria.sdk.routing.RouteTollPaymentPointInfoRouteAttribute
 import ru.alneria.sdk.routing.ScooterRouteSummary
+import ru.alneria.sdk.routing.SettlementRouteLongAttribute
 import ru.alneria.sdk.routing.SharedRouteData
+import ru.alneria.sdk.routing.StringRouteAttribute
+import ru.alneria.sdk.routing.StringRouteLongAttribute
 import ru.alneria.sdk.routing.Traffic
 import ru.alneria.sdk.routing.TrafficRoute
 import ru.alneria.sdk.routing.TrafficRouter
+import ru.alneria.sdk.routing.TransportTypeRouteLongAttribute
 import ru.alneria.sdk.routing.TruckPassZoneIdRouteLongAttribute
 import ru.alneria.sdk.routing.TruckPassZonePass
+import ru.alneria.sdk.routing.VoidRouteAttribute
 import ru.alneria.sdk.update.Territory
 import stubs.sdk.NativeHeap
 import stubs.sdk.StubFuture
@@ -244,11 +267,48 @@ class ShadowTrafficRoute {
 class ShadowRoute {
     @RealObject private lateinit var real: NativeObject
 
-    @Implementation fun _geometry() = GeoPointRouteAttribute(NativeHeap.put(real.route))
+    private fun own() = NativeHeap.put(real.route)
 
-    @Implementation fun _publicTransportTransfers() = PublicTransportTransferRouteLongAttribute(NativeHeap.put(real.route))
+    private fun empty() = NativeHeap.put(RouteData.EMPTY)
 
-    @Implementation fun _truckPassZoneIds() = TruckPassZoneIdRouteLongAttribute(NativeHeap.put(real.route))
+    @Implementation fun _geometry() = GeoPointRouteAttribute(own())
+
+    @Implementation fun _intermediatePoints() = GeoPointRouteAttribute(own())
+
+    @Implementation fun _instructions() = InstructionRouteAttribute(own())
+
+    @Implementation fun _transportTypes() = TransportTypeRouteLongAttribute(own())
+
+    @Implementation fun _publicTransportTransfers() = PublicTransportTransferRouteLongAttribute(own())
+
+    @Implementation fun _truckPassZoneIds() = TruckPassZoneIdRouteLongAttribute(own())
+
+    @Implementation fun _altitudes() = DoubleRouteAttribute(empty())
+    @Implementation fun _badRoads() = BoolRouteLongAttribute(empty())
+    @Implementation fun _obstacles() = ObstacleInfoRouteAttribute(empty())
+    @Implementation fun _roadNames() = StringRouteLongAttribute(empty())
+    @Implementation fun _settlements() = SettlementRouteLongAttribute(empty())
+    @Implementation fun _crossingTypes() = CrossingTypeRouteLongAttribute(empty())
+    @Implementation fun _tollPaymentPointInfos() = RouteTollPaymentPointInfoRouteAttribute(empty())
+    @Implementation fun _cameras() = CameraRouteAttribute(empty())
+    @Implementation fun _carriagewaysWidth() = DoubleRouteLongAttribute(empty())
+    @Implementation fun _exitSigns() = RouteExitSignRouteAttribute(empty())
+    @Implementation fun _humps() = VoidRouteAttribute(empty())
+    @Implementation fun _lanes() = LaneSignRouteLongAttribute(empty())
+    @Implementation fun _levels() = RouteLevelInfoRouteLongAttribute(empty())
+    @Implementation fun _maxSpeedLimits() = FloatRouteLongAttribute(empty())
+    @Implementation fun _roadRules() = RoadRuleRouteLongAttribute(empty())
+    @Implementation fun _roadSubtypes() = RoadSubtypeRouteLongAttribute(empty())
+    @Implementation fun _roadSurfaces() = RoadSurfaceRouteLongAttribute(empty())
+    @Implementation fun _roadTypes() = RoadTypeRouteLongAttribute(empty())
+    @Implementation fun _tolls() = BoolRouteLongAttribute(empty())
+    @Implementation fun _truckData() = BoolRouteLongAttribute(empty())
+    @Implementation fun _truckRestrictedAreas() = BoolRouteLongAttribute(empty())
+    @Implementation fun _vehicleRestrictedAreas() = BoolRouteLongAttribute(empty())
+    @Implementation fun _bicycleLanes() = BoolRouteLongAttribute(empty())
+    @Implementation fun _trafficLights() = StringRouteAttribute(empty())
+    @Implementation fun _immersiveData() = BoolRouteLongAttribute(empty())
+    @Implementation fun _immersiveHeights() = RouteImmersiveHeightsRouteLongAttribute(empty())
 }
 
 @Implements(className = "ru.alneria.sdk.routing.Traffic")

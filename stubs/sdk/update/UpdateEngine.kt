@@ -4,12 +4,17 @@
  * the package channels report; pause stops the steps, install again continues them, uninstall
  * drops the installed data. A step fails while the device has no network: the install stops and
  * its fallback, if one was given, is asked what to do (the engine's own retries the install).
+ * The service builds each territory anew every day of the main looper's clock and an install
+ * takes the day's build; a check for updates reports each installed package of an older build as
+ * the newer one, not installed yet, which it installs while autoupdate is enabled.
  */
 package stubs.sdk.update
 
 import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import java.util.concurrent.TimeUnit
 import ru.alneria.sdk.MutableStatefulChannel
 import ru.alneria.sdk.coordinates.GeoPoint
 import ru.alneria.sdk.geometry.GeoRect
@@ -28,6 +33,7 @@ object UpdateEngine {
         val progress = MutableStatefulChannel<Byte>(0)
         var pausedByManager = false
         var fallback: InstallFallback? = null
+        var build = 0L
         val step: Runnable = Runnable {
             if (!online()) {
                 // The install stops here; its fallback, asked once, may start it again.
@@ -36,7 +42,10 @@ object UpdateEngine {
             }
             progress.value = minOf(100, progress.value + STEP).toByte()
             if (progress.value < 100) handler.postDelayed(this.step, STEP_MILLIS)
-            else info.value = PackageInfo(name, installed = true)
+            else {
+                build = latestBuild()
+                info.value = PackageInfo(name, installed = true)
+            }
         }
     }
 
@@ -74,6 +83,14 @@ object UpdateEngine {
         pause(region)
         region.progress.value = 0
         region.info.value = PackageInfo(region.name, installed = false)
+    }
+
+    fun latestBuild() = TimeUnit.MILLISECONDS.toDays(SystemClock.elapsedRealtime())
+
+    fun checkForUpdates() = regions.filter { it.info.value.installed && it.build < latestBuild() }.forEach {
+        it.progress.value = 0
+        it.info.value = PackageInfo(it.name, installed = false)
+        if (autoupdateEnabled) install(it)
     }
 
     fun pauseAll() = regions.filter { handler.hasCallbacks(it.step) }.forEach { pause(it); it.pausedByManager = true }

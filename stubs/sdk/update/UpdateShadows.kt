@@ -57,6 +57,7 @@ class ShadowPackageManager {
     @Implementation fun _setAutoupdateEnabled(enabled: Boolean) { UpdateEngine.autoupdateEnabled = enabled }
     @Implementation fun _packages() = UpdateEngine.territories.value
     @Implementation fun _packagesChannel() = UpdateEngine.territories
+    @Implementation fun checkForUpdates() = UpdateEngine.checkForUpdates()
 
     companion object {
         @Implementation @JvmStatic fun instance(@Suppress("UNUSED_PARAMETER") context: Context) =

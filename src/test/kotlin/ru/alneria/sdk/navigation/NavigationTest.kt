@@ -90,6 +90,8 @@ class NavigationTest {
         val distance = overview.findViewById<TextView>(R.id.dgisNavigatorRouteOverviewDistanceTextView)
         assertEquals("--", distance.text)
 
+        // The navigator's parts are handles of their own: closing one leaves the navigator running.
+        manager.simulationSettings.use { assertTrue(it.isValid) }
         manager.startSimulation(RouteBuildOptions(finish, options), route)
         val miniMap = map()
         MiniMapControlModel(DGis.context(), manager.uiModel, miniMap)

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.util.EnumSet
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +39,9 @@ class RoutingTest {
         val route = route(RouteSearchOptions(CarRouteSearchOptions()))
 
         assertEquals(1111.95, route.route.getGeometry().length.meters, 0.01)
+        // The sections between the points span the whole route; attributes of map data are empty.
+        assertEquals(1111.95, route.route.getIntermediatePoints().length.meters, 0.01)
+        assertTrue(listOf(route.route.getInstructions(), route.route.getRoadNames(), route.route.getMaxSpeedLimits()).all { it.isValid })
         // 60 km/h
         assertEquals(66_717.0, route.traffic.durations.calculateDuration(RoutePoint(RouteDistance(0))).milliseconds.toDouble(), 1.0)
         assertEquals(CarRouteSummary(carRoadsLength = 1111), RouteSummaryProvider().routeSummary(route).asCar)

@@ -66,6 +66,23 @@ class UpdateTest {
     }
 
     @Test
+    fun `an update check reports the installed packages of an older build and autoupdate installs them`() {
+        val manager = PackageManager.instance(DGis.context())
+        val target = manager.packages.first()
+        target.install()
+        idleFor(2000)
+        manager.checkForUpdates()
+        assertTrue(target.info.installed)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1))
+        manager.checkForUpdates()
+        assertFalse(target.info.installed)
+        idleFor(2000)
+        assertTrue(target.info.installed)
+        target.uninstall()
+    }
+
+    @Test
     fun `territory manager pauses installs and resumes them`() {
         val territories = TerritoryManager.instance(DGis.context())
         val kazan = territories.findByPoint(GeoPoint(55.79, 49.12)).single()
