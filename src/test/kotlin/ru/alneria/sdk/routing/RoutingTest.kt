@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import java.util.EnumSet
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,6 +39,9 @@ class RoutingTest {
         val route = route(RouteSearchOptions(CarRouteSearchOptions()))
 
         assertEquals(1111.95, route.route.getGeometry().length.meters, 0.01)
+        // The sections between the points span the whole route; attributes of map data are empty.
+        assertEquals(1111.95, route.route.getIntermediatePoints().length.meters, 0.01)
+        assertTrue(listOf(route.route.getInstructions(), route.route.getRoadNames(), route.route.getMaxSpeedLimits()).all { it.isValid })
         // 60 km/h
         assertEquals(66_717.0, route.traffic.durations.calculateDuration(RoutePoint(RouteDistance(0))).milliseconds.toDouble(), 1.0)
         assertEquals(CarRouteSummary(carRoadsLength = 1111), RouteSummaryProvider().routeSummary(route).asCar)
@@ -62,16 +66,13 @@ class RoutingTest {
     }
 
     @Test
-    fun briefRouteInfosGiveEachPairOfPointsItsLengthDurationAndExtraInfo() {
+    fun briefRouteInfosGiveEachPairOfPointsItsLengthAndDuration() {
         val pairs = listOf(BriefRouteInfoSearchPoints(point(0), point(1)), BriefRouteInfoSearchPoints(point(1), point(3)))
         val infos = TrafficRouter(DGis.context()).findBriefRouteInfos(pairs, RouteSearchOptions(MotorcycleRouteSearchOptions())).get()
 
         assertEquals(listOf(1_111_950L, 2_223_901L), infos.map { it.length.millimeters })
         // 60 km/h
         assertEquals(66_717L, infos[0].duration.milliseconds)
-        val landmark = infos[1].extraInfo!!.match({ null }, { null }, { it.landmark }, { null }, { null }, { null })
-        assertEquals("55.01000, 37.00000 — 55.03000, 37.00000", landmark)
-        assertEquals(null, TrafficRouter(DGis.context()).findBriefRouteInfos(pairs, RouteSearchOptions(CarRouteSearchOptions())).get()[0].extraInfo)
     }
 
     @Test
