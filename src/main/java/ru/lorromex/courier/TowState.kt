@@ -313,7 +313,7 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
         val started = epoch
         busy = true; error = null
         task = viewModelScope.launch {
-            try { withContext(Dispatchers.IO) { block(s) } } catch (e: Exception) { error = message(e) } finally { if (epoch == started) busy = false }
+            work({ withContext(Dispatchers.IO) { block(it) } }, s, started)
         }
     }
 

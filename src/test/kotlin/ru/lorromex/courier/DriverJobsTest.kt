@@ -57,12 +57,19 @@ class DriverJobsTest {
     }
 
     @Test
-    fun aSavedSessionIsRestoredWithTheBoard() {
+    fun aSavedSessionIsRestoredWithTheBoardAndSignedOutOnceRefused() {
         signIn()
         page.controller.pause().stop().destroy()
         page = DriverPage.start()
         val board = page.await { it.optBoolean("signed") && it.getJSONArray("orders").length() > 0 }
         assertEquals("Иван Петров", board.getString("name"))
+        // The server logs the saved session out, so it refuses its token on the next start.
+        runBlocking { TowApi.call("tow/auth/logout", vm.session, "POST") }
+        page.controller.pause().stop().destroy()
+        page = DriverPage.start()
+        val out = page.await { !it.optBoolean("signed") && it.optString("error").isNotEmpty() }
+        assertEquals("Войдите снова или уточните доступ у диспетчера", out.getString("error"))
+        assertNull(TowSessionStore.load(page.activity))
     }
 
     @Test
@@ -130,7 +137,10 @@ class DriverJobsTest {
         // Another device of the driver changes the profile, so the version on this board is stale.
         runBlocking { TowApi.call("tow/availability", vm.session, "POST", JSONObject().put("online", false).put("expected_version", saved.getInt("version"))) }
         page.send("save", "vehicle_name" to "Isuzu Forward", "plate" to "Р222РР70", "capacity_kg" to 4000, "equipment" to "crane")
-        assertEquals("Данные изменились. Обнови список заказов", page.await { it.optString("error").isNotEmpty() }.getString("error"))
+        val conflict = page.await { it.optString("error").isNotEmpty() && !it.optBoolean("busy") }
+        assertEquals("Данные изменились. Обнови список заказов", conflict.getString("error"))
+        // The board is reloaded with the server's version.
+        assertEquals(TowStubServer.start().board(TowStubServer.LOGIN)!!.getJSONObject("profile").getInt("version"), conflict.getJSONObject("profile").getInt("version"))
     }
 
     @Test
