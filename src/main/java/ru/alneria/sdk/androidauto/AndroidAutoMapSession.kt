@@ -320,6 +320,7 @@ public abstract class AndroidAutoMapSession(private val options: MapControllerOp
         // Closing the creation handle comes before destroyMap.
         createMapAutoCloseable?.close()
         createMapAutoCloseable = null
+        mapAutoCloseables.forEach { it.close() }
         mapAutoCloseables = listOf()
         mapContainer?.let { destroyMap(it) }
         mapContainer = null

@@ -1,6 +1,7 @@
 /*
  * Launches the platform speech-recognition activity with a free-form language model and an
- * optional prompt, and passes the first transcript back through a callback. The launcher is
+ * optional prompt, and passes the first transcript back through a callback, or an error when the
+ * activity ends without a result, for example when the user cancels it. The launcher is
  * registered once in the constructor. recognize stores the callbacks and then launches, and the
  * result lambda reads the stored callback later, so a result goes to whichever call came last.
  */
@@ -30,6 +31,8 @@ public class DefaultSpeechRecognizer(
         if (result.resultCode == Activity.RESULT_OK) {
             val spokenText = result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull() ?: ""
             currentCallback?.invoke(spokenText)
+        } else {
+            errorCallback?.invoke(Exception("Speech recognition ended with result code ${result.resultCode}"))
         }
     }
 

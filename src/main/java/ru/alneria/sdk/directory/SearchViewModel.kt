@@ -408,14 +408,14 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
     private fun String.boldMatchedSubstrings(matchedParts: List<MarkedUpTextSpan>): SpannedString {
         val bytes = this.toByteArray(Charsets.UTF_8)
         var spannableMatchedText = this.toSpannable()
-        // Each matched part is cut out of the UTF-8 bytes and decoded. indexOf then finds it in
-        // the string, which turns byte offsets into character indices. Example: in "Café bar", é
-        // takes two bytes, so offset 6 and length 3 decode to "bar", found at character 5;
-        // characters 5 to 8 are bolded. indexOf uses the first occurrence of the decoded text.
+        // Each matched part is cut out of the UTF-8 bytes and decoded, and the bytes before it
+        // decode to the text before it, which turns byte offsets into character indices. Example:
+        // in "Café bar", é takes two bytes, so offset 6 and length 3 decode to "bar", and the six
+        // bytes before it to "Café ", so characters 5 to 8 are bolded.
         matchedParts.forEach { part ->
             val month = bytes.copyOfRange(part.offset.toInt(), part.offset.toInt() + part.length.toInt())
                 .decodeToString()
-            val start = this.indexOf(month)
+            val start = bytes.copyOfRange(0, part.offset.toInt()).decodeToString().length
             val end = start + month.length
             spannableMatchedText.setSpan(StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
@@ -478,8 +478,10 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
         )
 
     override fun onCleared() {
-        // Stops both init collectors; it does not close searchFuture or suggestFuture.
+        // Stops both init collectors and closes a pending search or suggest request.
         viewModelScope.cancel()
+        suggestFuture?.close()
+        searchFuture?.close()
     }
 
     /**

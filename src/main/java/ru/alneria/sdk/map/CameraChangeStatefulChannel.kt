@@ -6,6 +6,7 @@
 package ru.alneria.sdk.map
 
 import java.util.concurrent.Executor
+import java.util.concurrent.atomic.AtomicBoolean
 import ru.alneria.sdk.Channel
 
 internal class CameraChangeStatefulChannel<T>(val camera: Camera, val byReason: CameraChangeReason, val valueGetter: () -> T): Channel<T> {
@@ -13,14 +14,14 @@ internal class CameraChangeStatefulChannel<T>(val camera: Camera, val byReason: 
         // Delivers the current value right away, then again on every camera change with `byReason`.
         return camera.`$startTransaction`().use {
             // The flag is shared between the camera listener, the queued tasks and the close
-            // handle.
-            var connectionClosed = false
+            // handle, which may run on different threads.
+            val connectionClosed = AtomicBoolean(false)
 
             fun executeCallback(o: T) {
                 executor.execute {
                     // A task queued before close but run after it is dropped, so no callback
                     // arrives after close.
-                    if (connectionClosed) return@execute
+                    if (connectionClosed.get()) return@execute
                     callback(o)
                 }
             }
@@ -28,7 +29,7 @@ internal class CameraChangeStatefulChannel<T>(val camera: Camera, val byReason: 
             // The value is read inside the listener, at the moment of the change, and only the
             // user callback is posted to the executor.
             val cameraChangeConnection = camera.changed.connect(InlineExecutor) {
-                if (!connectionClosed && byReason in (it.changeReasons)) {
+                if (!connectionClosed.get() && byReason in (it.changeReasons)) {
                     executeCallback(valueGetter())
                 }
             }
@@ -40,7 +41,7 @@ internal class CameraChangeStatefulChannel<T>(val camera: Camera, val byReason: 
             // Closing sets the flag first, so tasks already queued are skipped, and then
             // disconnects from the camera channel.
             AutoCloseable {
-                connectionClosed = true
+                connectionClosed.set(true)
                 cameraChangeConnection.close()
             }
         }

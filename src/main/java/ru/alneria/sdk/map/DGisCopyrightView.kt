@@ -40,7 +40,7 @@ class DGisCopyrightView : FrameLayout {
     /**
      * Флаг для управления видимостью логотипа. Убирает логотип и версию API полностью.
      */
-    var hideDgisLogo: Boolean = true
+    var hideDgisLogo: Boolean = false
         set(value) {
             field = value
             // Both views depend on this flag, so both are refreshed.

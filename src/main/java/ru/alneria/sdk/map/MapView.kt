@@ -292,8 +292,8 @@ constructor(
         val position = options.gravity
         dgisCopyrightView.apply {
             layoutDirection = when (position and Gravity.HORIZONTAL_GRAVITY_MASK) {
-                Gravity.LEFT, Gravity.START -> View.LAYOUT_DIRECTION_RTL
-                else -> View.LAYOUT_DIRECTION_LTR
+                Gravity.LEFT, Gravity.START -> View.LAYOUT_DIRECTION_LTR
+                else -> View.LAYOUT_DIRECTION_RTL
             }
             (layoutParams as LayoutParams).let { dlp ->
                 dlp.gravity = position

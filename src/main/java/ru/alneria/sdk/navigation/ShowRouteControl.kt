@@ -59,7 +59,7 @@ class ShowRouteControl @JvmOverloads constructor(
             mapView?.let {
                 val padding = getPadding(this, it)
                 calcPosition(camera, geometry, styleZoomToTiltRelation, padding).let { position ->
-                    camera.move(position.point, position.zoom, null, position.bearing)
+                    camera.move(position.point, position.zoom, position.tilt, position.bearing)
                 }
                 _isRouteOverviewChannel.value = true
             }

@@ -32,9 +32,9 @@ class RouteTollPaymentPointInfoRouteAttribute internal constructor(nativePtr: Lo
      */
     external fun entries(begin: RoutePoint, end: RoutePoint): List<RouteTollPaymentPointInfoRouteEntry>
 
-    external fun findNearBackward(point: RoutePoint): RouteTollPaymentPointInfoRouteEntry
+    external fun findNearBackward(point: RoutePoint): RouteTollPaymentPointInfoRouteEntry?
 
-    external fun findNearForward(point: RoutePoint): RouteTollPaymentPointInfoRouteEntry
+    external fun findNearForward(point: RoutePoint): RouteTollPaymentPointInfoRouteEntry?
 
     /**
      * Fetched again from native code on every read, so repeated access builds a new list each

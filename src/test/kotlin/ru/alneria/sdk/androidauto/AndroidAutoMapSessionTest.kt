@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.car.app.Screen
 import androidx.lifecycle.Lifecycle.Event
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.alneria.sdk.Color
+import ru.alneria.sdk.MutableStatefulChannel
 import ru.alneria.sdk.coordinates.GeoPoint
 import ru.alneria.sdk.map.CameraPosition
 import ru.alneria.sdk.map.Fixed
@@ -55,11 +57,15 @@ class AndroidAutoMapSessionTest {
 
         host.lifecycle(Event.ON_STOP)
         assertEquals(MapVisibilityState.HIDDEN, map.mapVisibilityState)
+        @Suppress("UNCHECKED_CAST") val hideCopyright = map.hideCopyrightChannel as MutableStatefulChannel<Boolean>
         host.lifecycle(Event.ON_DESTROY)
         assertNull(session.renderer)
-        // The session has let the map go: the appearance no longer reaches it.
+        // The session has let the map go: the appearance no longer reaches it, nor the map's
+        // copyright state the session's copyright.
         val dark = MapTheme(Color(0xFF000000.toInt()))
         session.setAppearance(MapAppearance(Fixed(dark)))
         assertNotEquals(dark, map.theme)
+        hideCopyright.value = true
+        assertFalse(session.copyright.hidden)
     }
 }

@@ -1,12 +1,16 @@
 package ru.alneria.sdk.directory
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Typeface
 import android.os.Looper
+import android.speech.RecognizerIntent
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.activity.ComponentActivity
 import org.robolectric.RuntimeEnvironment
 import java.time.ZonedDateTime
 import org.junit.After
@@ -16,6 +20,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.alneria.sdk.DGis
@@ -88,6 +93,25 @@ class DirectorySearchTest {
         idle()
         assertEquals(listOf("Кафе Уют", "Кафе Берёзка"), model.titles())
         assertEquals(2, found.size)
+    }
+
+    @Test
+    fun speechActivityGivesItsTextOrTellsThatItEnded() {
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        val recognizer = DefaultSpeechRecognizer(controller.get())
+        val activity = controller.start().resume().get()
+        val heard = mutableListOf<String>()
+        val errors = mutableListOf<Exception>()
+        fun answer(code: Int, data: Intent?) {
+            recognizer.recognize({ heard += it }, { errors += it })
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, code, data)
+            idle()
+        }
+        answer(Activity.RESULT_OK, Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("кафе")))
+        // A cancelled speech activity ends the recognition with an error.
+        answer(Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("кафе"), heard)
+        assertEquals(1, errors.size)
     }
 
     @Test

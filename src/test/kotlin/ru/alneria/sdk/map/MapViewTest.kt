@@ -108,6 +108,9 @@ class MapViewTest {
     fun mapViewGetsItsMapAndShowsTheCopyright() {
         assertEquals(GeoPoint(55.75, 37.62), map.camera.position.point)
         assertEquals(View.VISIBLE, mapView.findViewById<View>(R.id.ivLogo).visibility)
+        // A copyright view shows the API version when asked, until the logo is hidden.
+        val copyright = DGisCopyrightView(activity).apply { showApiVersionInCopyrightView = true }
+        assertEquals(View.VISIBLE, copyright.findViewById<View>(R.id.tvApi).visibility)
         // The cover over the map goes once the map is drawn.
         assertEquals(View.GONE, mapView.getChildAt(1).visibility)
     }

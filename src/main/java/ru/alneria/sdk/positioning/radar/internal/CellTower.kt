@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CellTower(
-    val cellID: Int,
+    val cellID: Long,
     val networkType: String,
     val signalStrengthDBm: Double,
     val locationAreaCode: Int? = null,

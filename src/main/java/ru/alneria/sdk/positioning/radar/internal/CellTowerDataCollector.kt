@@ -130,7 +130,7 @@ internal class CellTowerDataCollector(
         val ss = info.cellSignalStrength
         return CellTower(
             signalStrengthDBm = ss.dbm.toDouble(),
-            cellID = identity.ci.takeIf { it != CellInfo.UNAVAILABLE } ?: return null,
+            cellID = identity.ci.takeIf { it != CellInfo.UNAVAILABLE }?.toLong() ?: return null,
             locationAreaCode = identity.tac.takeIf { it != CellInfo.UNAVAILABLE },
             timingAdvance = ss.timingAdvance.takeIf { it != CellInfo.UNAVAILABLE },
             networkType = "LTE"
@@ -142,7 +142,7 @@ internal class CellTowerDataCollector(
         val ss = info.cellSignalStrength
         return CellTower(
             signalStrengthDBm = ss.dbm.toDouble(),
-            cellID = identity.cid.takeIf { it != CellInfo.UNAVAILABLE } ?: return null,
+            cellID = identity.cid.takeIf { it != CellInfo.UNAVAILABLE }?.toLong() ?: return null,
             locationAreaCode = identity.lac.takeIf { it != CellInfo.UNAVAILABLE },
             networkType = "GSM"
         )
@@ -153,7 +153,7 @@ internal class CellTowerDataCollector(
         val ss = info.cellSignalStrength
         return CellTower(
             signalStrengthDBm = ss.dbm.toDouble(),
-            cellID = identity.cid.takeIf { it != CellInfo.UNAVAILABLE } ?: return null,
+            cellID = identity.cid.takeIf { it != CellInfo.UNAVAILABLE }?.toLong() ?: return null,
             locationAreaCode = identity.lac.takeIf { it != CellInfo.UNAVAILABLE },
             networkType = "WCDMA"
         )
@@ -168,7 +168,7 @@ internal class CellTowerDataCollector(
         val ss = info.cellSignalStrength
         return CellTower(
             signalStrengthDBm = ss.dbm.toDouble(),
-            cellID = identity.basestationId.takeIf { it != CellInfo.UNAVAILABLE } ?: return null,
+            cellID = identity.basestationId.takeIf { it != CellInfo.UNAVAILABLE }?.toLong() ?: return null,
             locationAreaCode = identity.networkId.takeIf { it != CellInfo.UNAVAILABLE },
             networkType = "CDMA"
         )
@@ -181,7 +181,7 @@ internal class CellTowerDataCollector(
         val ss = info.cellSignalStrength
         return CellTower(
             signalStrengthDBm = ss.dbm.toDouble(),
-            cellID = identity.nci.takeIf { it != CellInfo.UNAVAILABLE_LONG }?.toInt() ?: return null,
+            cellID = identity.nci.takeIf { it != CellInfo.UNAVAILABLE_LONG } ?: return null,
             locationAreaCode = identity.tac.takeIf { it != CellInfo.UNAVAILABLE },
             networkType = "NR"
         )

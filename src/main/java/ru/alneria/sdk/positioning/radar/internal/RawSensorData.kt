@@ -28,7 +28,7 @@ data class RawSensorData(
     )
 
     data class CellTowerData(
-        val cellID: Int,
+        val cellID: Long,
         val locationAreaCode: Int?,
         val signalStrengthDBm: Double,
         val timingAdvance: Int?,

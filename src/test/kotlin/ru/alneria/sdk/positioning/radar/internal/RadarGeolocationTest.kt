@@ -22,8 +22,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.CellIdentityLteBuilder
+import org.robolectric.shadows.CellIdentityNrBuilder
 import org.robolectric.shadows.CellInfoLteBuilder
+import org.robolectric.shadows.CellInfoNrBuilder
 import org.robolectric.shadows.CellSignalStrengthLteBuilder
+import org.robolectric.shadows.CellSignalStrengthNrBuilder
 import org.robolectric.shadows.ShadowScanResult
 import ru.alneria.sdk.Result
 import ru.alneria.sdk.coordinates.GeoPoint
@@ -49,6 +52,11 @@ class RadarGeolocationTest {
             CellInfoLteBuilder.newBuilder()
                 .setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(20971521).setTac(7).build())
                 .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-90).build())
+                .build(),
+            // A 5G cell's identity takes 36 bits.
+            CellInfoNrBuilder.newBuilder()
+                .setCellIdentity(CellIdentityNrBuilder.newBuilder().setNci(0x9_0000_0001).setTac(8).build())
+                .setCellSignalStrength(CellSignalStrengthNrBuilder.newBuilder().setSsRsrp(-100).build())
                 .build()))
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setLinkProperties(connectivity.activeNetwork, LinkProperties().apply {
@@ -68,7 +76,7 @@ class RadarGeolocationTest {
     fun sensorsArePostedAndThePositionComesBack() {
         val request = collector.collectGeolocationRequest(Location("gps").apply { latitude = 56.47; longitude = 84.95 })!!
         assertEquals(listOf("02:00:00:00:70:01", "02:00:00:00:70:02"), request.wifiAccessPoints!!.map { it.macAddress })
-        assertEquals(MobileNetwork(listOf(CellTower(20971521, "LTE", -90.0, 7)), 1, 250),
+        assertEquals(MobileNetwork(listOf(CellTower(20971521, "LTE", -90.0, 7), CellTower(0x9_0000_0001, "NR", -100.0, 8)), 1, 250),
             request.mobileNetwork!!.copy(cellTowers = request.mobileNetwork!!.cellTowers.map { it.copy(ageMs = null, lastSeenMs = null) }))
         assertEquals("10.0.2.15", request.ipAddress)
         assertEquals(56.47, request.gnssLocation!!.latitude, 0.0)
