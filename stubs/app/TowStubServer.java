@@ -463,7 +463,7 @@ public final class TowStubServer {
                 .put(round(a.getDouble("lat") + (b.getDouble("lat") - a.getDouble("lat")) * i / 16)));
         }
         return obj("collision", same, "message", same ? "Адреса подачи и назначения совпадают: " + a.getString("label") : "",
-            "a", a, "b", b, "geometry", line);
+            "a", copy(a, "label", "lat", "lon"), "b", copy(b, "label", "lat", "lon"), "geometry", line);
     }
 
     private static double round(double v) {

@@ -59,6 +59,8 @@ import ru.lorromex.ui.PremiumTextButton
 @SuppressLint("MissingPermission")
 fun sharedPositions(context: Context): Flow<Location> = callbackFlow {
     val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    // The providers that the listener is registered on, set before the first registration.
+    lateinit var providers: List<String>
     val listener = object : LocationListener {
         override fun onLocationChanged(location: Location) {
             // trySend does not suspend inside the platform callback; with the conflated buffer, a
@@ -71,13 +73,10 @@ fun sharedPositions(context: Context): Flow<Location> = callbackFlow {
 
         override fun onProviderEnabled(provider: String) = Unit
 
-        // The flow fails only when both providers are off; if one of the two is disabled, the
-        // other keeps delivering fixes.
+        // The flow fails only when every registered provider is off; if one of two is disabled,
+        // the other keeps delivering fixes.
         override fun onProviderDisabled(provider: String) {
-            if (
-                !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
-                !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-            ) close(IllegalStateException("Location disabled"))
+            if (providers.none { locationManager.isProviderEnabled(it) }) close(IllegalStateException("Location disabled"))
         }
     }
     try {
@@ -86,7 +85,7 @@ fun sharedPositions(context: Context): Flow<Location> = callbackFlow {
         // GPS is used only when fine permission is granted, while network works with coarse alone.
         // For example, with coarse permission only and both providers enabled, the list is just
         // the network provider.
-        val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+        providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
             .filter { locationManager.isProviderEnabled(it) && (fine || it != LocationManager.GPS_PROVIDER) }
         // The IllegalStateException thrown here goes to the catch below, which removes the
         // listener and rethrows, so the collector receives the error.

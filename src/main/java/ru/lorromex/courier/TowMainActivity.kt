@@ -435,9 +435,10 @@ private fun TowLogin(vm: TowState, modifier: Modifier) {
         if (vm.messages.isEmpty()) Text("Сообщений пока нет", color = TowMuted)
         vm.messages.forEach { message ->
             TowCard {
-                // The author label and colour depend only on the message's mine flag.
+                // The author label depends on the message's mine flag and the open channel, and the
+                // colour on the mine flag alone.
                 Text(
-                    if (message.optBoolean("mine")) "Вы" else "Диспетчер",
+                    if (message.optBoolean("mine")) "Вы" else if (vm.customerChat) "Клиент" else "Диспетчер",
                     color = if (message.optBoolean("mine")) Color(0xFFFF4A2A) else Color(0xFFD8A95B),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold

@@ -4,6 +4,7 @@
  */
 package ru.lorromex.courier
 
+import java.util.concurrent.CancellationException
 import org.json.JSONObject
 
 /** Отправляет новую анкету. */
@@ -15,6 +16,8 @@ internal suspend fun TowState.performRegister(body: JSONObject, exchange: Int, c
       // The form closes only when the current request succeeds.
       close()
     }
+  } catch (exception: CancellationException) {
+    throw exception
   } catch (exception: Exception) {
     if (exchange == epoch) error = message(exception)
   } finally {

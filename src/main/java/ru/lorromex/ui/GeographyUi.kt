@@ -252,13 +252,15 @@ fun GeoAddressField(
             Text("Найти маршрут")
         })
         if (status.isNotEmpty()) Text(status, fontSize = 12.sp)
-        // Pins are copies made via toString, so adding id and color leaves coords untouched. Point
-        // a gets id 1 and a green colour. Point b gets id 2 and the page's default colour. Fixed
-        // ids let render update the same markers.
+        // Pins are copies made via toString, so adding id and color leaves coords untouched. The
+        // page reads latitude and longitude, which each copy takes from lat and lon. Point a gets
+        // id 1 and a green colour. Point b gets id 2 and the page's default colour. Fixed ids let
+        // render update the same markers.
         coords?.let { c ->
+            val pin = { p: JSONObject -> JSONObject(p.toString()).put("latitude", p.opt("lat")).put("longitude", p.opt("lon")) }
             val pins = JSONArray()
-                .put(JSONObject(c.getJSONObject("a").toString()).put("id", 1).put("color", "#55df9d"))
-                .put(JSONObject(c.getJSONObject("b").toString()).put("id", 2))
+                .put(pin(c.getJSONObject("a")).put("id", 1).put("color", "#55df9d"))
+                .put(pin(c.getJSONObject("b")).put("id", 2))
             // Not a demo, so GisMap fetches its own key.
             GisMap(pins, call, modifier = Modifier.fillMaxWidth().height(240.dp), routes = line)
         }

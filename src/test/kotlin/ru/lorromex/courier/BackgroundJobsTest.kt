@@ -139,7 +139,7 @@ class BackgroundJobsTest {
     }
 
     @Test
-    fun sharingRefusesAStaleStartAndEndsByItsNotificationOrOnExpiry() {
+    fun sharingRefusesAStaleStartAndEndsByItsNotificationOnExpiryOrWhenItsProviderGoesOff() {
         signIn()
         shadowOf(page.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val stale = SharedLocationControl.generation
@@ -163,5 +163,18 @@ class BackgroundJobsTest {
         for (closed in listOf(ticket, expiring)) page.await {
             runCatching { runBlocking { SharedApi.shareSessionLocation(closed.session, fix) } }.exceptionOrNull().let { it is ServerApiException && it.httpStatus == 401 }
         }
+        // With approximate location alone sharing runs on the network provider, and ends when it
+        // goes off, though GPS stays on.
+        shadowOf(page.activity.application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(page.activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = shadowOf(page.activity.getSystemService(LocationManager::class.java))
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        page.services() // the expired sharing's service stops first
+        SharedLocationControl.start(page.activity, runBlocking { SharedApi.startLocationSession(vm.session!!) }, SharedLocationControl.generation)
+        page.services()
+        page.idle()
+        assertEquals(1, location.getLocationRequests(LocationManager.NETWORK_PROVIDER).size)
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        page.await { !SharedLocationControl.state.value.running }
     }
 }
