@@ -90,7 +90,9 @@ class AppUpdatesTest {
         val update = Robolectric.buildActivity(UpdateActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val installer = app.packageManager.packageInstaller
         // The session is committed once the APK is written: then it holds the result's receiver.
-        fun status() = installer.mySessions.singleOrNull()?.let { ReflectionHelpers.getField<android.content.IntentSender?>(Shadow.extract<ShadowPackageInstaller.ShadowSession>(installer.openSession(it.sessionId)), "statusReceiver") }
+        // It is looked up, not opened: opening a session that the app is about to open makes a second one.
+        fun status() = installer.mySessions.singleOrNull()?.let { ReflectionHelpers.getField<Map<Int, PackageInstaller.Session>>(shadowOf(installer), "sessions")[it.sessionId] }
+            ?.let { ReflectionHelpers.getField<android.content.IntentSender?>(Shadow.extract<ShadowPackageInstaller.ShadowSession>(it), "statusReceiver") }
         page.await { status() != null }
         val session = installer.mySessions.single().sessionId
         status()!!.sendIntent(app, 0, Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
