@@ -64,7 +64,7 @@ public final class TowStubServer {
     /** The one key the radar endpoint accepts. */
     public static final String RADAR_KEY = "radar-stub-key";
     static final String PACKAGE = "ru.lorromex.towdriver";
-    /** The app's stage order (TowStages). */
+    /** The app's stage order (towStages). */
     static final List<String> STAGES = List.of("accepted", "enroute", "arrived", "loaded", "transporting", "at_destination", "delivered");
     static final Pattern ORDER = Pattern.compile("tow/orders/(\\d+)/(accept|stage|messages|customer-messages)");
     static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");

@@ -72,7 +72,7 @@ fun DriverInterface(state: TowState, onComplete: (JSONObject) -> Unit, onLogout:
     val routeOrder = remember { mutableIntStateOf(0) }
     // Incremented by the lambda passed to state.register and sent as "registered", so the page can
     // tell that a new attempt came back, for example when the value goes from 0 to 1.
-    var registerError by remember { mutableIntStateOf(0) }
+    var registered by remember { mutableIntStateOf(0) }
     // Incremented after each flag change. The state write forces a recomposition, so the payload
     // rereads both preference flags.
     val updateRevision = remember { mutableIntStateOf(0) }
@@ -100,7 +100,7 @@ fun DriverInterface(state: TowState, onComplete: (JSONObject) -> Unit, onLogout:
         put("error", state.error.orEmpty())
         put("notice", state.notice.orEmpty())
         // Sends the counter value, not a status code.
-        put("registered", registerError)
+        put("registered", registered)
         put("automatic", AppUpdates.enabled(context))
         put("wifi", updatePrefs.getBoolean("wifi", true))
         put("prefRevision", updateRevision.intValue)
@@ -139,7 +139,7 @@ fun DriverInterface(state: TowState, onComplete: (JSONObject) -> Unit, onLogout:
                             put(it, data.opt(it))
                         }
                     }
-                ) { registerError++ }
+                ) { registered++ }
             }
             "login" -> if (state.session == null && !state.busy) {
                 // Like register and demo, this is ignored while a session exists or a request is

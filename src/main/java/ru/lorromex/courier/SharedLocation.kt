@@ -114,10 +114,10 @@ fun sharedPositions(context: Context): Flow<Location> = callbackFlow {
 internal fun SharedLocationCard(session: SharedSession) {
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
-    val activity by SharedLocationControl.state.collectAsStateWithLifecycle()
+    val sharing by SharedLocationControl.state.collectAsStateWithLifecycle()
     // Sharing that is running for another courier or another server shows as inactive here, so the
     // button offers to start rather than stop.
-    val isActive = activity.running && activity.courierId == session.person.id && activity.baseUrl == session.baseUrl
+    val isActive = sharing.running && sharing.courierId == session.person.id && sharing.baseUrl == session.baseUrl
     val starting = remember { mutableStateOf(false) }
     val message = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
@@ -224,7 +224,7 @@ internal fun SharedLocationCard(session: SharedSession) {
             // courier and server, then the default off text.
             Text(
                 if (message.value.isNotEmpty()) message.value
-                else if (activity.courierId == session.person.id && activity.baseUrl == session.baseUrl) activity.message
+                else if (sharing.courierId == session.person.id && sharing.baseUrl == session.baseUrl) sharing.message
                 else "Передача выключена",
                 modifier = Modifier.padding(top = 6.dp),
                 fontSize = 12.sp,

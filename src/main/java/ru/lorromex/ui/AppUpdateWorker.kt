@@ -86,9 +86,9 @@ class AppUpdateWorker(context: Context, params: WorkerParameters) : CoroutineWor
         val apk = File(context.cacheDir, "verified-update.apk")
         // A cached APK is reused only if both its size and its SHA-256 match the feed, so a file
         // from another release is downloaded over.
-        val exists = apk.isFile && apk.length() == release.getLong("size_bytes") &&
+        val reusable = apk.isFile && apk.length() == release.getLong("size_bytes") &&
             AppUpdates.sha(apk) == release.getString("sha256")
-        if (!exists) {
+        if (!reusable) {
             // Needs free space above three times the size plus 64 MiB. For example, a
             // 100,000,000-byte release needs more than 367,108,864 usable bytes.
             require(context.cacheDir.usableSpace > release.getLong("size_bytes") * 3 + 64 * 1024 * 1024) {

@@ -429,7 +429,7 @@ object AppUpdates {
         }
         // A smaller importance value means more important, so this is true for foreground, visible
         // and perceptible processes.
-        val sameTask =
+        val inForeground =
             ActivityManager.RunningAppProcessInfo().run {
                 ActivityManager.getMyMemoryState(this)
                 importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE
@@ -438,7 +438,7 @@ object AppUpdates {
         // nothing stored, the default 0 makes it false.
         val recentlyActive = System.currentTimeMillis() - p.getLong("last_active", 0) < 15 * 60_000
         // Background installs are deferred while the app is in use or was used recently
-        if (!user && (sameTask || recentlyActive)) {
+        if (!user && (inForeground || recentlyActive)) {
             notify(c, "Обновление загружено. Установите, когда будет удобно.")
             return
         }
