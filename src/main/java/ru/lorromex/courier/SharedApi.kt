@@ -30,9 +30,8 @@ object SharedApi {
      * gets the /api/v1/ prefix; the reply must be a JSON object or the constructor throws.
      */
     suspend fun geo(session: SharedSession, path: String, body: JSONObject? = null): JSONObject {
-        val res = request(session.baseUrl, session.token, "/api/v1/$path",
-            if (body == null) "GET" else "POST", body)
-        return JSONObject(res)
+        return JSONObject(request(session.baseUrl, session.token, "/api/v1/$path",
+            if (body == null) "GET" else "POST", body))
     }
 
     /** Starts a location session and returns a location-only credential with its lifetime. */

@@ -210,7 +210,7 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
                 // The device is claimed with the token from the fresh auth and the identity parsed
                 // just before, and the board is loaded here, since refresh skips while busy; done
                 // runs only if every step succeeded.
-                withContext(Dispatchers.IO) { SharedApi.claimTowDevice(SharedSession(TOW_SERVER, auth.getString("access_token"), session!!.person!!)) }
+                withContext(Dispatchers.IO) { SharedApi.claimTowDevice(SharedSession(TOW_SERVER, auth.getString("access_token"), session!!.person)) }
                 withContext(Dispatchers.IO) { reload(session!!) }; done()
             } catch (e: Exception) {
                 error = message(e)
@@ -322,9 +322,9 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
      * steps and reaches the error through work.
      */
     internal suspend fun reload(s: SharedSession) {
-        board = TowApi.call("tow/board", s) as JSONObject
+        board = TowApi.call("tow/board", s)
         earnings = SharedApi.earnings(s)
-        if (chatOrder > 0) messages = chatRows(TowApi.call(chatPath(chatOrder), s) as JSONObject)
+        if (chatOrder > 0) messages = chatRows(TowApi.call(chatPath(chatOrder), s))
     }
 
     /**
@@ -376,7 +376,7 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
             )
             board = next
             notice = "Демонстрация: профиль сохранён"
-        } else work { val updated = TowApi.call("tow/profile", it, "POST", payload) as JSONObject; board = JSONObject(board.toString()).put("profile", updated); notice = "Профиль сохранён" }
+        } else work { val updated = TowApi.call("tow/profile", it, "POST", payload); board = JSONObject(board.toString()).put("profile", updated); notice = "Профиль сохранён" }
     }
 
     fun startShift() {
@@ -395,12 +395,12 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
                 it,
                 "POST",
                 JSONObject().put("online", true).put("expected_version", profile.optInt("version"))
-            ) as JSONObject
+            )
             board = JSONObject(board.toString()).put("profile", updated)
             // If no location session can be opened, availability is set back offline using the
             // version returned by the online call, and the error is rethrown.
             val ticket = try {
-                SharedApi.startLocationSession(it) as LocationTicket
+                SharedApi.startLocationSession(it)
             } catch (e: Exception) {
                 runCatching {
                     TowApi.call(
@@ -488,7 +488,7 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
                     "tow/orders/${item.getInt("id")}/accept",
                     it,
                     "POST"
-                ) as JSONObject
+                )
             updateOrder(next)
             reload(it)
             notice = "Заказ принят"
@@ -528,7 +528,7 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
                 it,
                 "POST",
                 JSONObject().put("stage", next).put("expected_version", item.optInt("version"))
-            ) as JSONObject
+            )
             updateOrder(updated)
             if (next == "delivered") {
                 selectedId = 0
@@ -552,7 +552,7 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
                 "Клиент ожидает у въезда. Все колёса свободны."
             )
         ) else work {
-            messages = chatRows(TowApi.call(chatPath(id), it) as JSONObject)
+            messages = chatRows(TowApi.call(chatPath(id), it))
         }
     }
 
@@ -581,7 +581,7 @@ class TowState(internal val app: Application) : AndroidViewModel(app) {
         val id = chatOrder
         val body = JSONObject().put("body", text).put("message_key", draftKey)
         work {
-            val updated = TowApi.call(chatPath(id), it, "POST", body) as JSONObject
+            val updated = TowApi.call(chatPath(id), it, "POST", body)
             // The draft is cleared only after a successful send to the same chat; after a failure
             // the text and key stay for a retry.
             if (chatOrder == id) {

@@ -93,9 +93,8 @@ fun GeoAddressField(
         try {
             // The query is URL-encoded. For example, "a b&c" becomes q=a+b%26c.
             val path = "geo/$mode?q=${URLEncoder.encode(value, "UTF-8")}"
-            val j = call(path, null)
             // A response without an items array gives an empty list rather than an error.
-            items = j.optJSONArray("items")?.let { arr -> (0 until arr.length()).map { arr.getJSONObject(it) } }.orEmpty()
+            items = call(path, null).optJSONArray("items")?.let { arr -> (0 until arr.length()).map { arr.getJSONObject(it) } }.orEmpty()
         } catch (e: CancellationException) { throw e } catch (_: Exception) {
             // подсказки недоступны, адрес вводится вручную
             unavailable = "Подсказки недоступны. Адрес можно ввести вручную."
