@@ -40,7 +40,7 @@ class UpdateResultReceiver : BroadcastReceiver() {
                         "Подтвердите установку обновления",
                         PendingIntent.getActivity(
                             context,
-                            970041,
+                            AppUpdates.NOTICE,
                             action,
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
                         ),
@@ -51,7 +51,7 @@ class UpdateResultReceiver : BroadcastReceiver() {
                 // "ready" is removed only on success, so after a failure the prepared update stays
                 // available for another install attempt.
                 prefs.edit().remove("ready").remove("pending_action").remove("session").apply()
-                context.getSystemService(NotificationManager::class.java).cancel(970041)
+                context.getSystemService(NotificationManager::class.java).cancel(AppUpdates.NOTICE)
                 AppUpdates.activity.get()?.finish()
             }
             else -> {
