@@ -17,12 +17,12 @@ internal class CameraChangeStatefulChannel<T>(val camera: Camera, val byReason: 
             // handle, which may run on different threads.
             val connectionClosed = AtomicBoolean(false)
 
-            fun executeCallback(o: T) {
+            fun executeCallback(value: T) {
                 executor.execute {
                     // A task queued before close but run after it is dropped, so no callback
                     // arrives after close.
                     if (connectionClosed.get()) return@execute
-                    callback(o)
+                    callback(value)
                 }
             }
 

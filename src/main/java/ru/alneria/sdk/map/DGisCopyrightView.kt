@@ -20,6 +20,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+import ru.alneria.sdk.BuildConfig
 import ru.alneria.sdk.Logger
 import ru.alneria.sdk.R
 
@@ -118,7 +119,7 @@ class DGisCopyrightView : FrameLayout {
         // hideDgisLogo false with the flag true gives VISIBLE, and any other pair gives GONE.
         if (!hideDgisLogo && showApiVersionInCopyrightView) {
             apiVersion.visibility = View.VISIBLE
-            apiVersion.text = "API v14.0.0"
+            apiVersion.text = "API v${BuildConfig.DGIS_API_VERSION}"
         } else {
             apiVersion.visibility = View.GONE
         }

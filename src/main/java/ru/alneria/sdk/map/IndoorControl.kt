@@ -40,7 +40,6 @@ import kotlin.math.min
  *     android:padding="16dp" />
  * ```
  */
-@Suppress("CAST_NEVER_SUCCEEDS", "USELESS_CAST")
 public open class IndoorControl @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -175,8 +174,8 @@ public open class IndoorControl @JvmOverloads constructor(
             val level = (levelsContainer.getChildAt(i) as? IndoorControlLevelView) ?: continue
             // True only when this row's model index, counted back from the last row, equals index;
             // a null index leaves every row inactive.
-            val levelIndex = index?.takeIf { levelsContainer.childCount - 1 - viewIndex == index } != null
-            level.setIsActive(levelIndex)
+            val isActive = index?.takeIf { levelsContainer.childCount - 1 - viewIndex == index } != null
+            level.setIsActive(isActive)
             viewIndex++
         }
     }

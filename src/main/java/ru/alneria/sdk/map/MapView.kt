@@ -289,14 +289,14 @@ constructor(
      * Applies [options] to the copyright [dgisCopyrightView].
      */
     private fun applyCopyrightOptions(options: MapCopyrightOptions) {
-        val position = options.gravity
+        val gravity = options.gravity
         dgisCopyrightView.apply {
-            layoutDirection = when (position and Gravity.HORIZONTAL_GRAVITY_MASK) {
+            layoutDirection = when (gravity and Gravity.HORIZONTAL_GRAVITY_MASK) {
                 Gravity.LEFT, Gravity.START -> View.LAYOUT_DIRECTION_LTR
                 else -> View.LAYOUT_DIRECTION_RTL
             }
             (layoutParams as LayoutParams).let { dlp ->
-                dlp.gravity = position
+                dlp.gravity = gravity
                 // The layout params are assigned back so the new gravity takes effect.
                 layoutParams = dlp
             }
@@ -483,7 +483,6 @@ constructor(
      * The color is the loading background of the theme that [coverAppearance] uses for the current night mode.
      */
     private fun repaintCover() {
-        val resources = resources
         val loadingBackgroundColor = coverAppearance
             .effectiveTheme(resources.configuration.nightMode)
             .loadingBackground

@@ -193,11 +193,11 @@ class SnapToMapLayout @JvmOverloads constructor(
                 // addView runs checkLayoutParams and generateLayoutParams, so children added
                 // through this ViewGroup carry this type.
                 val lp = child.layoutParams as LayoutParams
-                projection.mapToScreen(lp.position)?.let { anchor ->
-                    val w = -child.width * lp.anchor.x + lp.offsetX
-                    val h = -child.height * lp.anchor.y + lp.offsetY
-                    child.translationX = anchor.x + w
-                    child.translationY = anchor.y + h
+                projection.mapToScreen(lp.position)?.let { screenPoint ->
+                    val dx = -child.width * lp.anchor.x + lp.offsetX
+                    val dy = -child.height * lp.anchor.y + lp.offsetY
+                    child.translationX = screenPoint.x + dx
+                    child.translationY = screenPoint.y + dy
                 } ?: run {
                     // Точка вне экрана: уводим виджет за пределы видимой области
                     child.translationX = 1_000_000f
