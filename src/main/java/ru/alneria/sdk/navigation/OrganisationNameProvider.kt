@@ -35,11 +35,10 @@ internal class OrganisationNameProvider {
     private fun updateName(objectId: DgisObjectId?) {
         searchFuture?.close()
         if (objectId != null) {
-            val searchTask = Global.`$setupBssEventsSourceFromSdk`(DGis.context()).use {
+            searchFuture = Global.`$setupBssEventsSourceFromSdk`(DGis.context()).use {
                 SearchManager.createSmartManager(DGis.context())
                     .searchByDirectoryObjectIds(listOf(objectId))
             }
-            searchFuture = searchTask
             searchFuture?.onComplete({ directoryObjects -> _name.value = Global.`$setupBssEventsSourceFromSdk`(DGis.context()).use { directoryObjects.firstOrNull()?.title } }, {
                 _name.value = null
             })

@@ -75,8 +75,7 @@ class RouteOverviewControl @JvmOverloads constructor(
             } ?: "--"
 
             this@RouteOverviewControl.binding.dgisNavigatorRouteOverviewDurationTextView.text = model.getDuration()?.let {
-                val formattedDuration = it.toFormattedMeasure(context)
-                formattedDuration?.let { duration ->
+                it.toFormattedMeasure(context)?.let { duration ->
                     "${duration.value} ${duration.unit}"
                 } ?: "--"
             } ?: "--"

@@ -60,17 +60,17 @@ internal suspend fun createTrafficLineDrawable(
         LayerSpec(TrafficSpeedColor.DEEP_GREEN, colors.deepGreenSpeedColor),
         LayerSpec(TrafficSpeedColor.ORANGE, colors.orangeSpeedColor),
     )
-    for (l in layers) {
+    for (layer in layers) {
         if (!coroutineContext.isActive) {
             return null
         }
-        for (e in entries) {
-            if (e.value != l.type) {
+        for (entry in entries) {
+            if (entry.value != layer.type) {
                 continue
             }
             // Entry distances are in millimetres, so routeLength must use the same unit.
-            val start = e.point.distance.millimeters
-            val end = start + e.length.millimeters
+            val start = entry.point.distance.millimeters
+            val end = start + entry.length.millimeters
 
             // Example: with routeLength 1000, height 100 and an entry starting at 250 of length 5,
             // startPx is 25 and endPx is ceil(25.5) = 26. With a minStroke of 4, endPx becomes 29,
@@ -85,12 +85,11 @@ internal suspend fun createTrafficLineDrawable(
             // Segments running past the route end stop at the top pixel.
             endPx = endPx.coerceIn(0, height - 1)
 
-            val c = l.color
             if (startPx <= endPx) {
                 var i = startPx
                 while (i <= endPx) {
                     // Начало маршрута рисуется внизу полосы
-                    pixels[height - 1 - i] = c
+                    pixels[height - 1 - i] = layer.color
                     i++
                 }
             }
