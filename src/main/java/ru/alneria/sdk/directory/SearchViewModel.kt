@@ -59,14 +59,14 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
     private var locationSource: LocationService? = null
 
     /**
-     * Despite the suffix, these configuration fields are plain variables. They are read only when
-     * a query is built, so a change affects the next request and never one already in flight.
+     * These configuration fields are read only when a query is built, so a change affects the next
+     * request and never one already in flight.
      */
-    internal var pageSizeFlow: Int = options.pageSize
-    private var sortingTypeFlow = options.sortingType
-    internal var suggestorTypeFlow = options.suggestorType
-    internal var allowedSuggestedTypesFlow: List<SuggestedType> = listOf()
-    private var allowedSearchResulTypes: List<ObjectType> = listOf()
+    internal var pageSize: Int = options.pageSize
+    private var sortingType = options.sortingType
+    internal var suggestorType = options.suggestorType
+    internal var allowedSuggestedTypes: List<SuggestedType> = listOf()
+    private var allowedSearchResultTypes: List<ObjectType> = listOf()
 
     /**
      * Being a StateFlow, it drops a value equal to the current one, so setting the same text twice
@@ -74,8 +74,8 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
      */
     private val queryFlow = MutableStateFlow("")
 
-    internal var areaOfInterestFlow: GeoRect? = null
-    internal var spatialRestrictionsFlow: List<GeoPoint>? = null
+    internal var areaOfInterest: GeoRect? = null
+    internal var spatialRestrictions: List<GeoPoint>? = null
 
     /**
      * Each pending request is kept so a newer request, hideSearchResults or runSearch can close it
@@ -143,17 +143,17 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
                         // The page size becomes the suggestion limit. A non-null list of spatial
                         // restriction points becomes one polyline.
                         val suggestQuery = SuggestQueryBuilder(query)
-                            .setLimit(pageSizeFlow)
-                            .setAreaOfInterest(areaOfInterestFlow)
-                            .setSuggestorType(suggestorTypeFlow)
-                            .setRestrictionGeometry(spatialRestrictionsFlow?.let {
+                            .setLimit(pageSize)
+                            .setAreaOfInterest(areaOfInterest)
+                            .setSuggestorType(suggestorType)
+                            .setRestrictionGeometry(spatialRestrictions?.let {
                                 PolylineGeometry(it)
                             })
                             .apply {
                                 // An empty allowed-types list means no restriction is passed, so
                                 // the builder keeps its own default.
-                                if (allowedSuggestedTypesFlow.isNotEmpty()) {
-                                    setAllowedResultTypes(allowedSuggestedTypesFlow)
+                                if (allowedSuggestedTypes.isNotEmpty()) {
+                                    setAllowedResultTypes(allowedSuggestedTypes)
                                 }
                             }
                             .build()
@@ -279,31 +279,31 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
     val uiState: StateFlow<SearchUiState> = _uiState
 
     override fun setSuggestorType(suggestorType: SuggestorType) {
-        this.suggestorTypeFlow = suggestorType
+        this.suggestorType = suggestorType
     }
 
     override fun setSortingType(sortingType: SortingType) {
-        this.sortingTypeFlow = sortingType
+        this.sortingType = sortingType
     }
 
     override fun setAllowedSearchResultTypes(allowedSearchResultTypes: List<ObjectType>) {
-        this.allowedSearchResulTypes = allowedSearchResultTypes
+        this.allowedSearchResultTypes = allowedSearchResultTypes
     }
 
     override fun setAllowedSuggestedTypes(allowedSuggestedTypes: List<SuggestedType>) {
-        this.allowedSuggestedTypesFlow = allowedSuggestedTypes
+        this.allowedSuggestedTypes = allowedSuggestedTypes
     }
 
     override fun setPageSize(size: Int) {
-        this.pageSizeFlow = size
+        this.pageSize = size
     }
 
     override fun setSpatialRestrictions(spatialRestriction: List<GeoPoint>?) {
-        this.spatialRestrictionsFlow = spatialRestriction
+        this.spatialRestrictions = spatialRestriction
     }
 
     override fun setAreaOfInterest(rect: GeoRect?) {
-        this.areaOfInterestFlow = rect
+        this.areaOfInterest = rect
     }
 
     override fun setSearchType(type: SearchType) {
@@ -326,17 +326,17 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
         runSearch(
             SearchQueryBuilder()
                 .setQueryText(queryFlow.value)
-                .setPageSize(pageSizeFlow)
-                .setAreaOfInterest(areaOfInterestFlow)
-                .setRestrictionGeometry(spatialRestrictionsFlow?.let { geoPoints ->
+                .setPageSize(pageSize)
+                .setAreaOfInterest(areaOfInterest)
+                .setRestrictionGeometry(spatialRestrictions?.let { geoPoints ->
                     PolylineGeometry(
                         geoPoints
                     )
                 })
-                .setSortingType(sortingTypeFlow)
+                .setSortingType(sortingType)
                 .apply {
-                    if (allowedSearchResulTypes.isNotEmpty()) {
-                        setAllowedResultTypes(allowedSearchResulTypes)
+                    if (allowedSearchResultTypes.isNotEmpty()) {
+                        setAllowedResultTypes(allowedSearchResultTypes)
                     }
                 }
                 .build()
@@ -351,17 +351,17 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
         runSearch(
             SearchQueryBuilder
                 .fromQuery(query)
-                .setPageSize(pageSizeFlow)
-                .setAreaOfInterest(areaOfInterestFlow)
-                .setRestrictionGeometry(spatialRestrictionsFlow?.let { geoPoints ->
+                .setPageSize(pageSize)
+                .setAreaOfInterest(areaOfInterest)
+                .setRestrictionGeometry(spatialRestrictions?.let { geoPoints ->
                     PolylineGeometry(
                         geoPoints
                     )
                 })
-                .setSortingType(sortingTypeFlow)
+                .setSortingType(sortingType)
                 .apply {
-                    if (allowedSearchResulTypes.isNotEmpty()) {
-                        setAllowedResultTypes(allowedSearchResulTypes)
+                    if (allowedSearchResultTypes.isNotEmpty()) {
+                        setAllowedResultTypes(allowedSearchResultTypes)
                     }
                 }
                 .build()
@@ -381,8 +381,7 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
             { searchResult ->
                 val firstPage = searchResult.firstPage
                 if (firstPage != null) {
-                    val listItems = firstPage.items
-                    _currentItems.value = listItems.map { directoryObject ->
+                    _currentItems.value = firstPage.items.map { directoryObject ->
                         directoryObject.toSearchUiItem()
                     }
                     searchViewCallbackManager.notifyCallbacks {
@@ -413,10 +412,10 @@ class SearchViewModel(options: SearchOptions) : ViewModel(), SearchViewConfigura
         // in "Café bar", é takes two bytes, so offset 6 and length 3 decode to "bar", and the six
         // bytes before it to "Café ", so characters 5 to 8 are bolded.
         matchedParts.forEach { part ->
-            val month = bytes.copyOfRange(part.offset.toInt(), part.offset.toInt() + part.length.toInt())
+            val matchedText = bytes.copyOfRange(part.offset.toInt(), part.offset.toInt() + part.length.toInt())
                 .decodeToString()
             val start = bytes.copyOfRange(0, part.offset.toInt()).decodeToString().length
-            val end = start + month.length
+            val end = start + matchedText.length
             spannableMatchedText.setSpan(StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         // Each part adds its own bold span to the same spannable, which is copied into an

@@ -14,9 +14,9 @@ class SuggestHandler private constructor(val value: Any?, private val index: Byt
      * Each constructor pairs its parameter type with a fixed tag, so the tag always matches the
      * runtime type of value.
      */
-    constructor(objectHandler: SuggestObjectHandler): this(objectHandler as Any, 0)
-    constructor(performSearchHandler: PerformSearchHandler): this(performSearchHandler as Any, 1)
-    constructor(incompleteTextHandler: IncompleteTextHandler):this(incompleteTextHandler as Any, 2)
+    constructor(objectHandler: SuggestObjectHandler): this(objectHandler, 0)
+    constructor(performSearchHandler: PerformSearchHandler): this(performSearchHandler, 1)
+    constructor(incompleteTextHandler: IncompleteTextHandler):this(incompleteTextHandler, 2)
 
     /**
      * Calls exactly one lambda, chosen by tag. The else branch is reachable only through the

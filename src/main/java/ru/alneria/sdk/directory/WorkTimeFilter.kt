@@ -12,9 +12,9 @@ import ru.alneria.sdk.WeekTime
  *  @property value Directory object work time. Can be one of the WorkTimeFilter types, namely WeekTime, IsOpenNow, IsOpenAllDay.
  */
 class WorkTimeFilter private constructor(val value: Any?, private val index: Byte) {
-    constructor(workTime: WeekTime): this(workTime as Any, 0)
-    constructor(isOpenNow: IsOpenNow): this(isOpenNow as Any, 1)
-    constructor(isOpenAllDay: IsOpenAllDay):this(isOpenAllDay as Any, 2)
+    constructor(workTime: WeekTime): this(workTime, 0)
+    constructor(isOpenNow: IsOpenNow): this(isOpenNow, 1)
+    constructor(isOpenAllDay: IsOpenAllDay):this(isOpenAllDay, 2)
 
     /**
      * Calls only the lambda for the stored tag. The exception fires only if the private
