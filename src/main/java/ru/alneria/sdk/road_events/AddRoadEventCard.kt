@@ -24,19 +24,19 @@ public class AddRoadEventCard @JvmOverloads constructor(
 ) : AddRoadEventControl(context, attrs, defStyle) {
     private var model: AddRoadEventCardModel? = null
     private val typeNames = resources.getStringArray(R.array.dgis_road_event_types)
-    private val types = RoadEventType.entries.map { type ->
+    private val typeButtons = RoadEventType.entries.map { type ->
         RadioButton(context).apply {
             text = typeNames[type.ordinal]
             setOnClickListener { model?.onEventTypeClicked(type) }
         }
     }
-    private val lanes = Lane.entries.map { lane ->
+    private val laneBoxes = Lane.entries.map { lane ->
         CheckBox(context).apply {
             text = EnumSet.of(lane).toUiString(context)
             setOnClickListener { model?.onLaneClicked(lane) }
         }
     }
-    private val laneRow = LinearLayout(context).apply { lanes.forEach(::addView) }
+    private val laneRow = LinearLayout(context).apply { laneBoxes.forEach(::addView) }
     private val description = EditText(context).apply {
         setHint(R.string.dgis_add_road_event_description)
         doAfterTextChanged { model?.onDescriptionEntered(it.toString()) }
@@ -46,7 +46,7 @@ public class AddRoadEventCard @JvmOverloads constructor(
         setBackgroundColor(Color.WHITE)
         addView(LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
-            addView(RadioGroup(context).apply { types.forEach(::addView) })
+            addView(RadioGroup(context).apply { typeButtons.forEach(::addView) })
             addView(laneRow)
             addView(description)
         })
@@ -56,8 +56,8 @@ public class AddRoadEventCard @JvmOverloads constructor(
         description.setText(model.descriptionChannel.value)
         this.model = model
         closeables.add(AutoCloseable { this.model = null })
-        closeables.add(model.eventTypeChannel.connect { type -> types[type.ordinal].isChecked = true })
+        closeables.add(model.eventTypeChannel.connect { type -> typeButtons[type.ordinal].isChecked = true })
         closeables.add(model.canSelectLanesChannel.connect { laneRow.visibility = if (it) View.VISIBLE else View.GONE })
-        closeables.add(model.lanesChannel.connect { chosen -> Lane.entries.forEach { lanes[it.ordinal].isChecked = it in chosen } })
+        closeables.add(model.lanesChannel.connect { chosen -> Lane.entries.forEach { laneBoxes[it.ordinal].isChecked = it in chosen } })
     }
 }

@@ -60,11 +60,10 @@ internal class GeolocationDataCollector(
                 ipAddress = ipAddress,
             )
 
-        val previousSensorDataFormatted = previousSensorData
-        Logger.v("Previous sensor data for Radar API:\n$previousSensorDataFormatted")
+        Logger.v("Previous sensor data for Radar API:\n$previousSensorData")
         Logger.v("Current sensor data for RadarAPI:\n$currentSensorData")
 
-        if (previousSensorDataFormatted != currentSensorData) {
+        if (previousSensorData != currentSensorData) {
             previousSensorData = currentSensorData
         } else {
             Logger.v("Sensor data For Radar API not changed. Skipping.")
@@ -72,7 +71,7 @@ internal class GeolocationDataCollector(
         }
 
         // timestamp is in whole seconds since the epoch.
-        val sensorData =
+        val request =
             RadarRequest(
                 sessionUUID = sessionUUID,
                 timestamp = System.currentTimeMillis() / 1000,
@@ -81,8 +80,8 @@ internal class GeolocationDataCollector(
                 gnssLocation = lastKnownLocation?.toGnssLocation(),
                 ipAddress = ipAddress,
             )
-        Logger.v("Sensor data For Radar API changed. Preparing request for Radar API:\n$sensorData")
+        Logger.v("Sensor data For Radar API changed. Preparing request for Radar API:\n$request")
 
-        return sensorData
+        return request
     }
 }
