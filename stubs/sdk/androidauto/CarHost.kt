@@ -57,22 +57,22 @@ class CarHost(private val session: Session, context: Context) {
             HostInfo("host.stand.in", 0), carHost, context.resources.configuration)
     }
 
-    fun lifecycle(event: Lifecycle.Event) = run { call("handleLifecycleEvent", event) }
+    fun lifecycle(event: Lifecycle.Event) = runAndIdle { call("handleLifecycleEvent", event) }
 
-    fun surfaceAvailable(width: Int, height: Int, dpi: Int) = run {
+    fun surfaceAvailable(width: Int, height: Int, dpi: Int) = runAndIdle {
         container = SurfaceContainer(Surface(SurfaceTexture(0)), width, height, dpi)
         callback().onSurfaceAvailable(Bundleable.create(container), done)
     }
 
-    fun surfaceDestroyed() = run { callback().onSurfaceDestroyed(Bundleable.create(container), done) }
+    fun surfaceDestroyed() = runAndIdle { callback().onSurfaceDestroyed(Bundleable.create(container), done) }
 
-    fun scroll(distanceX: Float, distanceY: Float) = run { callback().onScroll(distanceX, distanceY) }
+    fun scroll(distanceX: Float, distanceY: Float) = runAndIdle { callback().onScroll(distanceX, distanceY) }
 
-    fun scale(focusX: Float, focusY: Float, scaleFactor: Float) = run { callback().onScale(focusX, focusY, scaleFactor) }
+    fun scale(focusX: Float, focusY: Float, scaleFactor: Float) = runAndIdle { callback().onScale(focusX, focusY, scaleFactor) }
 
     private fun callback() = checkNotNull(surfaceCallback) { "the session set no surface callback" }
 
-    private fun run(action: () -> Unit) {
+    private fun runAndIdle(action: () -> Unit) {
         action()
         shadowOf(Looper.getMainLooper()).idle()
         check(failure == null) { "the session failed: $failure" }

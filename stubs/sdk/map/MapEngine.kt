@@ -309,7 +309,7 @@ internal class CameraEngine(options: MapControllerOptions) {
         padding.top + (size.height - padding.top - padding.bottom) * positionPoint.y,
     )
 
-    private fun zoomIn(zoom: Double) = Zoom(zoom.toFloat().coerceIn(zoomRestrictions.minZoom.value, zoomRestrictions.maxZoom.value))
+    private fun clampedZoom(zoom: Double) = Zoom(zoom.toFloat().coerceIn(zoomRestrictions.minZoom.value, zoomRestrictions.maxZoom.value))
 
     /** The position that shows [points] whole and centred in what [area] leaves of a screen of [size]. */
     fun fit(points: List<GeoPoint>, area: Padding?, size: ScreenSize?, tilt: Tilt?, bearing: Bearing?): CameraPosition {
@@ -321,7 +321,7 @@ internal class CameraEngine(options: MapControllerOptions) {
         val (minY, maxY) = drawn.minOf { it.second } to drawn.maxOf { it.second }
         val width = screen.width - inside.left - inside.right
         val height = screen.height - inside.top - inside.bottom
-        val zoom = zoomIn(log2(minOf(width / (maxX - minX), height / (maxY - minY)) / worldSize(0f)))
+        val zoom = clampedZoom(log2(minOf(width / (maxX - minX), height / (maxY - minY)) / worldSize(0f)))
         // The camera point is drawn at center(); the middle of the points goes to the middle of the area.
         val (midX, midY) = rotate((minX + maxX) / 2, (minY + maxY) / 2, turn)
         val c = center(screen)
@@ -340,7 +340,7 @@ internal class CameraEngine(options: MapControllerOptions) {
             val (dx, dy) = fraction(p).let { (x, y) -> rotate(x - px, y - py, -position.bearing.value) }
             minOf(limit(dx, c.x, screen.width), limit(dy, c.y, screen.height))
         } ?: Double.MAX_VALUE
-        return position.copy(zoom = zoomIn(minOf(position.zoom.value.toDouble(), log2(fits / worldSize(0f)))))
+        return position.copy(zoom = clampedZoom(minOf(position.zoom.value.toDouble(), log2(fits / worldSize(0f)))))
     }
 
     // With bearing b the map is turned by -b: what lies at bearing b from the centre is drawn up.

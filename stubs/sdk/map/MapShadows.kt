@@ -493,10 +493,10 @@ class ShadowZoomControlModel {
 @Implements(className = "ru.alneria.sdk.map.CompassControlModel")
 class ShadowCompassControlModel {
     @RealObject lateinit var real: CompassControlModel
-    private val camera get() = NativeHeap.of<Pair<CameraEngine, StatefulChannel<Bearing>>>(real)
+    private val state get() = NativeHeap.of<Pair<CameraEngine, StatefulChannel<Bearing>>>(real)
 
-    @Implementation fun _bearingChannel() = camera.second
-    @Implementation fun onClicked() = camera.first.setBearing(0.0)
+    @Implementation fun _bearingChannel() = state.second
+    @Implementation fun onClicked() = state.first.setBearing(0.0)
 
     companion object {
         @JvmStatic @Implementation fun _constructor(map: Map): Long {
